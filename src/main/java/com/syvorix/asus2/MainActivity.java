@@ -27,7 +27,7 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import com.valvibex.aiwizardlibrary.AiWizardEngine;
-import com.valvibex.aiwizardlibrary.Wizard1;
+import com.valvibex.aiwizardlibrary.AiWizardMainActivity;
 
 import java.util.ArrayList;
 
@@ -648,7 +648,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 				dataEngine.showRemoteLibraryGoneState = 0;
 				dataEngine.showRemotePlayerGoneState = 0;
 
-				Intent intent = new Intent(MainActivity.this, Wizard1.class);
+				Intent intent = new Intent(MainActivity.this, AiWizardMainActivity.class);
 				startActivityForResult(intent, 1000);
 			}
 		});
@@ -926,7 +926,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		dataEngine.showRemoteLibraryGoneState = 0;
 		dataEngine.showRemotePlayerGoneState = 0;
 
-		Intent i = new Intent(this, Wizard1.class);
+		Intent i = new Intent(this, AiWizardMainActivity.class);
 		startActivityForResult(i, 1000);
 	}
 

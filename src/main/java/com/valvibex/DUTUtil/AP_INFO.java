@@ -1,0 +1,7 @@
+package com.valvibex.DUTUtil;
+
+public class AP_INFO implements Cloneable{
+
+	public AP_INFO(){
+	}
+}

@@ -1,0 +1,7 @@
+package com.valvibex.DUTUtil;
+
+public class PAP_INFO implements Cloneable{
+
+	public PAP_INFO(){
+	}
+}

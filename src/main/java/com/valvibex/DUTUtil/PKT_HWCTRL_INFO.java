@@ -1,0 +1,7 @@
+package com.valvibex.DUTUtil;
+
+public class PKT_HWCTRL_INFO implements Cloneable{
+
+	public PKT_HWCTRL_INFO(){
+	}
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Cling 1.0's org.teleal.cling.model.meta.Icon (Cling is not served): wraps a jupnp
+ * device icon.
+ */
+package org.teleal.cling.model.meta;
+
+import java.net.URI;
+
+public class Icon {
+
+    private final org.jupnp.model.meta.Icon icon;
+
+    public Icon(org.jupnp.model.meta.Icon icon) {
+        this.icon = icon;
+    }
+
+    public URI getUri() {
+        return icon.getUri();
+    }
+
+    public String getMimeType() {
+        return icon.getMimeType() == null ? null : icon.getMimeType().toString();
+    }
+
+    public int getWidth() {
+        return icon.getWidth();
+    }
+
+    public int getHeight() {
+        return icon.getHeight();
+    }
+}
