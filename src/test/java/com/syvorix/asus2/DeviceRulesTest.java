@@ -1,0 +1,184 @@
+package com.syvorix.asus2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** The rules that jobs 10, 11, 15 and 18 rest on: back history, prompt states, firmware states, cache size. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceRulesTest {
+    final AppHost host = new AppHost();
+    MainActivity activity;
+    AiPlayerEngine engine;
+
+    @After
+    public void tearDown() {
+        host.tearDown();
+    }
+
+    void start() {
+        activity = host.startMain();
+        engine = AiPlayerEngine.getInstance();
+    }
+
+    void drawer(int position) {
+        ListView drawer = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        shadowOf(drawer).performItemClick(position);
+        host.run(300);
+    }
+
+    View row(int position) {
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void backHistoryCountsRepeatedVisitsOnceAndUnknownScreensPromptToClose() {
+        start();
+        drawer(2);
+        drawer(2);
+        assertEquals(Arrays.asList("ASLibraryFragment", "ASPlayerFragment", "ASPlayerFragment"), activity.fragmentNamesForBackButton);
+        activity.onBackPressed();
+        host.run(300);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("ASLibraryFragment"));
+        assertEquals(Arrays.asList("ASLibraryFragment"), activity.fragmentNamesForBackButton);
+
+        activity.fragmentNamesForBackButton.clear();
+        activity.fragmentNamesForBackButton.addAll(Arrays.asList("SomeOtherScreen", "ASPlayerFragment"));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        activity.onBackPressed();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt != before && prompt.isShowing());
+        assertEquals(activity.getString(R.string.close_app) + "\n", message(prompt));
+        assertEquals(Arrays.asList("ASPlayerFragment"), activity.fragmentNamesForBackButton);
+    }
+
+    @Test
+    public void promptStatesShowOneDialogAtATimeWithNetworkChangeFirst() {
+        start();
+        host.run(3500);   // the first search's end has been reported
+        engine.showAskingDeviceSetupState = 2;
+
+        // network-changed first; it folds the pending gone states into itself
+        engine.showNetworkChangedState = 1;
+        engine.showRemoteLibraryGoneState = 1;
+        engine.showRemotePlayerGoneState = 1;
+        assertEquals(1, newDialogs(2));
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith(activity.getString(R.string.network_has_been_changed)));
+        assertEquals(Arrays.asList(2, 2, 2), Arrays.asList(engine.showNetworkChangedState, engine.showRemoteLibraryGoneState, engine.showRemotePlayerGoneState));
+
+        // library gone before player gone, one per callback, with the name as it was when posted
+        engine.showRemoteLibraryGoneState = 1;
+        engine.showRemotePlayerGoneState = 1;
+        engine.lastLibraryName = "Library A";
+        engine.lastPlayerName = "Player B";
+        int shown = ShadowDialog.getShownDialogs().size();
+        activity.onUpnpDeviceChanged();
+        activity.onUpnpDeviceChanged();
+        engine.lastLibraryName = "Library Z";
+        host.run(500);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith(activity.getString(R.string.media_server_has_been_removed)));
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("Library A"));
+        assertEquals(1, engine.showRemotePlayerGoneState);
+        assertEquals(1, newDialogs(1));
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith(activity.getString(R.string.player_has_been_removed)));
+        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("Player B"));
+        assertEquals(2, engine.showRemotePlayerGoneState);
+
+        // the default-player question
+        engine.showAskingDefaultPlayerState = 1;
+        engine.showAskingDefaultPlayerName = "Player C";
+        assertEquals(1, newDialogs(2));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Player C", String.valueOf(shadowOf(ask).getTitle()));
+        assertEquals(activity.getString(R.string.set_as_the_default_player) + "\n", message(ask));
+        assertEquals(2, engine.showAskingDefaultPlayerState);
+        assertEquals(0, newDialogs(1));
+    }
+
+    /** Calls onUpnpDeviceChanged the given times, runs the posted jobs, and returns how many dialogs appeared. */
+    int newDialogs(int calls) {
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (int i = 0; i < calls; i++)
+            activity.onUpnpDeviceChanged();
+        host.run(500);
+        return ShadowDialog.getShownDialogs().size() - shown;
+    }
+
+    @Test
+    public void playerScreenShowsEachFirmwareState() {
+        start();
+        ASUpnpDevice player = new ASUpnpDevice();
+        player.name = "Player F";
+        engine.players.add(player);
+        drawer(2);
+        String[][] states = { { "1", "Upgrade" }, { "1.5", "Downloading" }, { "1.75", "Installing" }, { "1.9", "Restarting" },
+                { "2", "Upgraded" }, { "-1.5", "Download Fail" }, { "0", null }, { "0.5", null } };
+        for (String[] state : states) {
+            player.firmwareUpgradeAvailable = state[0];
+            engine.showRefreshPlayersDoneState = 1;
+            host.run(300);
+            Button button = (Button) row(0).findViewById(R.id.button1);
+            assertEquals(state[0], state[1] == null ? View.GONE : View.VISIBLE, button.getVisibility());
+            if (state[1] != null)
+                assertEquals(state[1], button.getText().toString());
+        }
+        assertEquals("a check is asked once", "0.6", player.firmwareUpgradeAvailable);
+
+        player.firmwareUpgradeAvailable = "-1.5";
+        engine.showRefreshPlayersDoneState = 1;
+        host.run(300);
+        row(0).findViewById(R.id.button1).performClick();
+        assertEquals("Download Fail.", message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void firmwareUpgradeWithNothingFoundFails() throws Exception {
+        host.startDevices(AppHost.writeWavFolder(1, 5));
+        start();
+        assertTrue(host.waitUntil(() -> engine.players.size() == 1, 30000));
+        ASUpnpDevice player = engine.players.get(0);
+        engine.firmwareUpgrade(player);
+        assertTrue(host.waitUntil(() -> player.firmwareUpgradeAvailable == "-1.5", 30000));
+        assertTrue(player.deviceEnabled);
+    }
+
+    @Test
+    public void cacheSizeIsShownInKBThenMB() throws Exception {
+        start();
+        File images = new File(host.app.getCacheDir(), "images");
+        Files.write(new File(images, "a.img").toPath(), new byte[1024]);
+        Files.write(new File(images, "b.img").toPath(), new byte[512]);
+        drawer(3);
+        assertEquals("Cache (2KB)", ((TextView) row(5).findViewById(R.id.textView1)).getText().toString());
+        Files.write(new File(images, "c.img").toPath(), new byte[1536 * 1024]);
+        drawer(3);
+        assertEquals("Cache (1.5MB)", ((TextView) row(5).findViewById(R.id.textView1)).getText().toString());
+    }
+}
