@@ -17,7 +17,7 @@ for a in "$@"; do
 done
 mkdir -p "$BUILD"
 SHOT=$(cd "$BUILD" && pwd)/screenshot.png
-mvn -B -q "$@" test-compile dependency:resolve-plugins
+mvn -B -q "$@" test -DskipTests
 sh stubs/netns.sh mvn -B -o -q "$@" test -Dtest=Launcher -Dstart.folder="$FOLDER" -Dstart.screenshot="$SHOT" \
     -Dorg.slf4j.simpleLogger.defaultLogLevel=warn
 echo "Screenshot saved: $SHOT"
