@@ -1,5 +1,6 @@
 package com.syvorix.asus2;
 
+import static com.syvorix.asus2.DeviceJobsTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,9 @@ import java.util.Arrays;
 /** The rules that jobs 10, 11, 15 and 18 rest on: back history, prompt states, firmware states, cache size. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRulesTest {
-    final AppHost host = new AppHost();
+    /** The jobs test's helpers (host, start, drawer, rows) on this test's host. */
+    final DeviceJobsTest ui = new DeviceJobsTest();
+    final AppHost host = ui.host;
     MainActivity activity;
     AiPlayerEngine engine;
 
@@ -35,33 +38,21 @@ public class DeviceRulesTest {
     }
 
     void start() {
-        activity = host.startMain();
-        engine = AiPlayerEngine.getInstance();
-    }
-
-    void drawer(int position) {
-        ListView drawer = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        shadowOf(drawer).performItemClick(position);
-        host.run(300);
+        ui.start();
+        activity = ui.activity;
+        engine = ui.engine;
     }
 
     View row(int position) {
-        ListView list = (ListView) activity.findViewById(R.id.listView);
-        list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    static String message(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getMessage());
+        ui.list().requestLayout();
+        return DeviceJobsTest.row(ui.list(), position);
     }
 
     @Test
     public void backHistoryCountsRepeatedVisitsOnceAndUnknownScreensPromptToClose() {
         start();
-        drawer(2);
-        drawer(2);
+        ui.drawer(2);
+        ui.drawer(2);
         assertEquals(Arrays.asList("ASLibraryFragment", "ASPlayerFragment", "ASPlayerFragment"), activity.fragmentNamesForBackButton);
         activity.onBackPressed();
         host.run(300);
@@ -137,7 +128,7 @@ public class DeviceRulesTest {
         ASUpnpDevice player = new ASUpnpDevice();
         player.name = "Player F";
         engine.players.add(player);
-        drawer(2);
+        ui.drawer(2);
         String[][] states = { { "1", "Upgrade" }, { "1.5", "Downloading" }, { "1.75", "Installing" }, { "1.9", "Restarting" },
                 { "2", "Upgraded" }, { "-1.5", "Download Fail" }, { "0", null }, { "0.5", null } };
         for (String[] state : states) {
@@ -175,10 +166,10 @@ public class DeviceRulesTest {
         File images = new File(host.app.getCacheDir(), "images");
         Files.write(new File(images, "a.img").toPath(), new byte[1024]);
         Files.write(new File(images, "b.img").toPath(), new byte[512]);
-        drawer(3);
+        ui.drawer(3);
         assertEquals("Cache (2KB)", ((TextView) row(5).findViewById(R.id.textView1)).getText().toString());
         Files.write(new File(images, "c.img").toPath(), new byte[1536 * 1024]);
-        drawer(3);
+        ui.drawer(3);
         assertEquals("Cache (1.5MB)", ((TextView) row(5).findViewById(R.id.textView1)).getText().toString());
     }
 }

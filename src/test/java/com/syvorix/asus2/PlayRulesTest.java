@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInAVTransport;
 
-/** The rules that jobs 1 to 7 rest on: player states, next/previous/end of track, the folder back stack, playlist keeping. */
+/** The rules that jobs 1 to 7 rest on: player states, next/previous/end of track, the folder back stack, playlist keeping, removing from the playing playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
     private static final UnsignedIntegerFourBytes ID = new UnsignedIntegerFourBytes(0);
@@ -280,5 +280,32 @@ public class PlayRulesTest {
         assertEquals(nowPlaying, fields(engine.nowplayingPlaylist));
         assertEquals(-1, engine.playlists.indexOf(engine.nowplayingPlaylist));
         assertEquals(second, fields(engine.playlists.get(1)));
+    }
+
+    @Test
+    public void removingFromThePlayingPlaylistKeepsOrStopsTheCurrentItem() throws Exception {
+        ui.start();
+        ui.openMusic();
+        ui.rowView("Song 1").findViewById(R.id.imageButton).performClick();
+        ui.popup(R.id.action_add_all_to_playlist1);
+        shadowOf(ui.activity).clickMenuItem(android.R.id.home);
+        await("back on the Library", () -> ui.rows().contains("Playlist 01"), WAIT_MS);
+        ui.click("Playlist 01");
+        await("Playlist 01 open", () -> ui.rows().equals(Arrays.asList("Song 1", "Song 2", "Song 3")), WAIT_MS);
+        ui.click("Song 2");
+        await("Song 2 plays", () -> playing(host.devices.transport, "Song 2.wav") && engine().playerGetState() == "Started", WAIT_MS);
+
+        ui.rowView("Song 3").findViewById(R.id.imageButton).performClick();
+        ui.popup(R.id.action_remove);
+        assertEquals(Arrays.asList("Song 1", "Song 2"), ui.rows());
+        assertEquals("a later item leaves the index", 1, engine().playIndex);
+        assertTrue(playing(host.devices.transport, "Song 2.wav"));
+
+        ui.rowView("Song 2").findViewById(R.id.imageButton).performClick();
+        ui.popup(R.id.action_remove);
+        assertEquals(Arrays.asList("Song 1"), ui.rows());
+        assertEquals("the playing item goes: back to the first", 0, engine().playIndex);
+        assertEquals("Stopped", engine().playerGetState());
+        await("the player stops", () -> host.devices.transport.getState() == TransportState.STOPPED, WAIT_MS);
     }
 }
