@@ -60,10 +60,6 @@ public class StandInAVTransport extends AbstractAVTransportService {
         return positionMs;
     }
 
-    public synchronized long getDurationMs() {
-        return durationMs;
-    }
-
     public synchronized String getURI() {
         return uri;
     }

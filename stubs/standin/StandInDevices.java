@@ -1,13 +1,12 @@
 /*
- * Stand-in for the real devices on the network, which this machine lacks. One program runs, on
- * 127.0.0.1 only: a UPnP MediaServer that serves the folder named on the command line
- * (StandInContentDirectory), a UPnP MediaRenderer (StandInAVTransport, StandInRenderingControl)
- * whose presentationURL points at the renderer's own HTTP API (StandInDeviceApi, LED and firmware),
- * an HTTP server for the files and that API, and the setup-discovery answer
- * (SetupDiscoveryResponder).
+ * Stand-in for the real devices on the network, which this machine lacks. It runs, on 127.0.0.1
+ * only: a UPnP MediaServer that serves a folder (StandInContentDirectory), a UPnP MediaRenderer
+ * (StandInAVTransport, StandInRenderingControl) whose presentationURL points at the renderer's own
+ * HTTP API (StandInDeviceApi, LED and firmware), an HTTP server for the files and that API, and the
+ * setup-discovery answer (SetupDiscoveryResponder). More renderers, without that API, come with
+ * addRenderer.
  *
- * Command line: java -cp <classpath> standin.StandInDevices <folder>
- * Tests: StandInDevices devices = StandInDevices.start(folder); ... devices.stop();
+ * Tests and the launcher: StandInDevices devices = StandInDevices.start(folder); ... devices.stop();
  */
 package standin;
 
@@ -132,6 +131,20 @@ public class StandInDevices {
             }
         });
         return service;
+    }
+
+    /**
+     * One more MediaRenderer with the given friendly name: its own AVTransport and RenderingControl,
+     * no presentationURL (so no device HTTP API). Returns its AVTransport.
+     */
+    public StandInAVTransport addRenderer(String name) throws Exception {
+        StandInAVTransport added = new StandInAVTransport();
+        upnpService.getRegistry().addDevice(new LocalDevice(
+                new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes(("standin-renderer-" + name).getBytes("UTF-8")))),
+                new UDADeviceType("MediaRenderer", 1), new DeviceDetails(name),
+                new LocalService[] { bind(StandInAVTransport.class, added),
+                        bind(StandInRenderingControl.class, new StandInRenderingControl()) }));
+        return added;
     }
 
     /** The renderer leaves the network: the registry sends its byebye. */
@@ -261,23 +274,5 @@ public class StandInDevices {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        if (args.length != 1 || !new File(args[0]).isDirectory()) {
-            System.err.println("usage: standin.StandInDevices <folder>");
-            System.exit(2);
-        }
-        final StandInDevices devices = start(new File(args[0]));
-        Runtime.getRuntime().addShutdownHook(new Thread() {
-            @Override
-            public void run() {
-                devices.stop();
-            }
-        });
-        System.out.println("Stand-in devices on " + HOST + ": UPnP port " + STREAM_PORT + ", files and device API http://"
-                + HOST + ":" + HTTP_PORT + "/, setup discovery UDP 9999; serving " + devices.folder);
-        while (true)
-            Thread.sleep(60000);
     }
 }

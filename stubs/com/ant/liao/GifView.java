@@ -21,33 +21,21 @@ import android.view.View;
 
 public class GifView extends View {
 
-    /**
-     * How frames are shown while the GIF is being decoded. This stand-in decodes the whole GIF in
-     * setGifImage before it draws, so every type draws the same.
-     */
+    /** How frames are shown while the GIF is being decoded (the type the callers set). */
     public enum GifImageType {
-        WAIT_FINISH, SYNC_DECODER, COVER
+        COVER
     }
 
-    private GifImageType imageType = GifImageType.SYNC_DECODER;
     private Movie movie;
     private Bitmap firstFrame;
     private long movieStart;
-
-    public GifView(Context context) {
-        super(context);
-    }
 
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public GifView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
+    /** This stand-in decodes the whole GIF in setGifImage before it draws, so every type draws the same. */
     public void setGifImageType(GifImageType type) {
-        imageType = type;
     }
 
     public void setGifImage(int resId) {

@@ -132,10 +132,5 @@ public class MediaRouter {
                     return true;
             return false;
         }
-
-        @Override
-        public String toString() {
-            return "MediaRouter.RouteInfo{ id=" + getId() + ", name=" + getName() + " }";
-        }
     }
 }

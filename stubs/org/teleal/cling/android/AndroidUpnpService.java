@@ -4,13 +4,10 @@
  */
 package org.teleal.cling.android;
 
-import org.teleal.cling.UpnpService;
 import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.registry.Registry;
 
 public interface AndroidUpnpService {
-
-    UpnpService get();
 
     Registry getRegistry();
 

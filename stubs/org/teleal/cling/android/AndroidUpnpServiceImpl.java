@@ -97,10 +97,6 @@ public class AndroidUpnpServiceImpl extends Service {
 
     protected class Binder extends android.os.Binder implements AndroidUpnpService {
 
-        public UpnpService get() {
-            return upnpService;
-        }
-
         public Registry getRegistry() {
             return upnpService.getRegistry();
         }

@@ -10,7 +10,7 @@ import org.teleal.cling.model.action.ActionException;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 
-public abstract class ActionCallback implements Runnable {
+public abstract class ActionCallback {
 
     protected final ActionInvocation actionInvocation;
 
@@ -48,12 +48,6 @@ public abstract class ActionCallback implements Runnable {
         return actionInvocation;
     }
 
-    /** Runs the action on this thread; the callback must have been handed to a control point before. */
-    @Override
-    public void run() {
-        callback.run();
-    }
-
     public abstract void success(ActionInvocation invocation);
 
     protected void failure(ActionInvocation invocation, UpnpResponse operation) {
@@ -67,9 +61,4 @@ public abstract class ActionCallback implements Runnable {
     }
 
     public abstract void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg);
-
-    @Override
-    public String toString() {
-        return "(ActionCallback) " + actionInvocation;
-    }
 }

@@ -1,7 +1,4 @@
 package com.valvibex.DUTUtil;
 
 public class AP_INFO implements Cloneable{
-
-	public AP_INFO(){
-	}
 }

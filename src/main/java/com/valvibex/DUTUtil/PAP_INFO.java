@@ -1,7 +1,4 @@
 package com.valvibex.DUTUtil;
 
 public class PAP_INFO implements Cloneable{
-
-	public PAP_INFO(){
-	}
 }

@@ -1,7 +1,4 @@
 package com.valvibex.DUTUtil;
 
 public class SCANRESULT_INFO implements Cloneable{
-
-	public SCANRESULT_INFO(){
-	}
 }

@@ -1,7 +1,4 @@
 package com.valvibex.DUTUtil;
 
 public class SMARTSYNC_INFO implements Cloneable{
-
-	public SMARTSYNC_INFO(){
-	}
 }

@@ -22,9 +22,4 @@ public class ActionArgumentValue<S extends Service> {
             return new UnsignedIntegerFourBytes(((org.jupnp.model.types.UnsignedIntegerFourBytes) v).getValue());
         return v;
     }
-
-    @Override
-    public String toString() {
-        return value.toString();
-    }
 }

@@ -15,10 +15,6 @@ public class ActionException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public ActionException(ErrorCode errorCode, String message) {
-        this(errorCode.getCode(), message, null);
-    }
-
     public ActionException(ErrorCode errorCode, String message, Throwable cause) {
         this(errorCode.getCode(), message, cause);
     }

@@ -11,21 +11,15 @@ import org.teleal.cling.model.meta.Service;
 
 public class ActionInvocation<S extends Service> {
 
-    private final Action<S> action;
     private final org.jupnp.model.action.ActionInvocation<org.jupnp.model.meta.Service> invocation;
 
     public ActionInvocation(Action<S> action) {
-        this.action = action;
         this.invocation = new org.jupnp.model.action.ActionInvocation<org.jupnp.model.meta.Service>(
                 action == null ? null : action.getJupnpAction());
     }
 
     public org.jupnp.model.action.ActionInvocation<org.jupnp.model.meta.Service> getJupnpInvocation() {
         return invocation;
-    }
-
-    public Action<S> getAction() {
-        return action;
     }
 
     public void setInput(String argumentName, Object value) {
@@ -53,10 +47,5 @@ public class ActionInvocation<S extends Service> {
     public void setFailure(ActionException failure) {
         invocation.setFailure(failure == null ? null
                 : new org.jupnp.model.action.ActionException(failure.getErrorCode(), failure.getMessage(), failure.getCause()));
-    }
-
-    @Override
-    public String toString() {
-        return invocation.toString();
     }
 }

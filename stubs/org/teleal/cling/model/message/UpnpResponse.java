@@ -19,9 +19,4 @@ public class UpnpResponse {
     public String getStatusMessage() {
         return response.getStatusMessage();
     }
-
-    @Override
-    public String toString() {
-        return response.toString();
-    }
 }

@@ -6,29 +6,14 @@ package org.teleal.cling.model.meta;
 
 public class Action<S extends Service> {
 
-    private final S service;
     private final org.jupnp.model.meta.Action<?> action;
 
-    public Action(S service, org.jupnp.model.meta.Action<?> action) {
-        this.service = service;
+    public Action(org.jupnp.model.meta.Action<?> action) {
         this.action = action;
     }
 
     @SuppressWarnings("unchecked")
     public org.jupnp.model.meta.Action<org.jupnp.model.meta.Service> getJupnpAction() {
         return (org.jupnp.model.meta.Action<org.jupnp.model.meta.Service>) action;
-    }
-
-    public String getName() {
-        return action.getName();
-    }
-
-    public S getService() {
-        return service;
-    }
-
-    @Override
-    public String toString() {
-        return action.toString();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Cling 1.0's org.teleal.cling.model.meta.Device (Cling is not served): wraps a jupnp
- * device. Two wrappers are equal when their devices have the same UDN.
+ * device.
  */
 package org.teleal.cling.model.meta;
 
@@ -35,25 +35,5 @@ public abstract class Device<DI extends DeviceIdentity, D extends Device, S exte
         for (int i = 0; i < result.length; i++)
             result[i] = new Icon(icons[i]);
         return result;
-    }
-
-    public boolean isRoot() {
-        return device.isRoot();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Device
-                && ((Device<?, ?, ?>) o).device.getIdentity().getUdn().equals(device.getIdentity().getUdn());
-    }
-
-    @Override
-    public int hashCode() {
-        return device.getIdentity().getUdn().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return device.toString();
     }
 }

@@ -5,7 +5,6 @@
 package org.teleal.cling.model.meta;
 
 import java.net.URI;
-import java.net.URL;
 
 public class DeviceDetails {
 
@@ -25,9 +24,5 @@ public class DeviceDetails {
 
     public URI getPresentationURI() {
         return details.getPresentationURI();
-    }
-
-    public URL getBaseURL() {
-        return details.getBaseURL();
     }
 }

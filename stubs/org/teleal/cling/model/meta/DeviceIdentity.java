@@ -17,9 +17,4 @@ public class DeviceIdentity {
     public UDN getUdn() {
         return new UDN(identity.getUdn());
     }
-
-    @Override
-    public String toString() {
-        return identity.toString();
-    }
 }

@@ -17,16 +17,4 @@ public class Icon {
     public URI getUri() {
         return icon.getUri();
     }
-
-    public String getMimeType() {
-        return icon.getMimeType() == null ? null : icon.getMimeType().toString();
-    }
-
-    public int getWidth() {
-        return icon.getWidth();
-    }
-
-    public int getHeight() {
-        return icon.getHeight();
-    }
 }

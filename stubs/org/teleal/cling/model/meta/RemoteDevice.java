@@ -18,7 +18,7 @@ public class RemoteDevice extends Device<RemoteDeviceIdentity, RemoteDevice, Rem
         org.jupnp.model.meta.RemoteService[] found = device.getServices();
         services = new RemoteService[found == null ? 0 : found.length];
         for (int i = 0; i < services.length; i++)
-            services[i] = new RemoteService(this, found[i]);
+            services[i] = new RemoteService(found[i]);
     }
 
     public org.jupnp.model.meta.RemoteDevice getJupnpDevice() {
@@ -44,7 +44,7 @@ public class RemoteDevice extends Device<RemoteDeviceIdentity, RemoteDevice, Rem
             if (service.service == found)
                 return service;
         // A service of an embedded device
-        return new RemoteService(new RemoteDevice(found.getDevice()), found);
+        return new RemoteService(found);
     }
 
     public URL normalizeURI(URI relativeOrAbsoluteURI) {

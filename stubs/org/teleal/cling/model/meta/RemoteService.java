@@ -6,7 +6,7 @@ package org.teleal.cling.model.meta;
 
 public class RemoteService extends Service<RemoteDevice, RemoteService> {
 
-    public RemoteService(RemoteDevice device, org.jupnp.model.meta.RemoteService service) {
-        super(device, service);
+    public RemoteService(org.jupnp.model.meta.RemoteService service) {
+        super(service);
     }
 }

@@ -16,12 +16,4 @@ public class DeviceType {
         return type.getType();
     }
 
-    public int getVersion() {
-        return type.getVersion();
-    }
-
-    @Override
-    public String toString() {
-        return type.toString();
-    }
 }

@@ -15,23 +15,4 @@ public class ServiceType {
     public org.jupnp.model.types.ServiceType getJupnpType() {
         return type;
     }
-
-    public String getType() {
-        return type.getType();
-    }
-
-    @Override
-    public String toString() {
-        return type.toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ServiceType && ((ServiceType) o).type.equals(type);
-    }
-
-    @Override
-    public int hashCode() {
-        return type.hashCode();
-    }
 }

@@ -15,19 +15,4 @@ public class UDN {
     public String getIdentifierString() {
         return udn.getIdentifierString();
     }
-
-    @Override
-    public String toString() {
-        return udn.toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof UDN && ((UDN) o).udn.equals(udn);
-    }
-
-    @Override
-    public int hashCode() {
-        return udn.hashCode();
-    }
 }

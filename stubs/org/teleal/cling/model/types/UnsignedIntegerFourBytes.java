@@ -14,20 +14,6 @@ public class UnsignedIntegerFourBytes {
         this.value = value;
     }
 
-    public Long getValue() {
-        return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof UnsignedIntegerFourBytes && ((UnsignedIntegerFourBytes) o).value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return (int) (value ^ (value >>> 32));
-    }
-
     @Override
     public String toString() {
         return Long.toString(value);
