@@ -106,8 +106,6 @@ public class AiPlayerEngine
 	public ASUpnpDevice remoteLibrary = new ASUpnpDevice();
 	public volatile String remotePlayerLedName = "";
 	public volatile String remotePlayerLedNameList = "FactoryDefaults";
-	private int libraryIndex = 0;
-	private int playerIndex = 0;
 	private ASUpnpDevice remotePlayer = null;
 
 	// Folder browsing
@@ -269,7 +267,9 @@ public class AiPlayerEngine
 		{
 			upnpService = (AndroidUpnpService) binder;
 			upnpService.getRegistry().addListener(registryListener);
-			syncWithRegistry();
+			if (syncWithRegistry()) {
+				deviceChanged();
+			}
 			upnpSearchNetwork();
 		}
 
@@ -337,9 +337,7 @@ public class AiPlayerEngine
 				} else {
 					removeAllDevices();
 				}
-				showRefreshLibrariesDoneState = 1;
-				showRefreshPlayersDoneState = 1;
-				deviceChanged();
+				devicesRefreshed();
 			}
 		});
 	}
@@ -363,9 +361,7 @@ public class AiPlayerEngine
 		public void run()
 		{
 			syncWithRegistry();
-			showRefreshLibrariesDoneState = 1;
-			showRefreshPlayersDoneState = 1;
-			deviceChanged();
+			devicesRefreshed();
 		}
 	};
 
@@ -430,13 +426,12 @@ public class AiPlayerEngine
 			return false;
 		}
 		String udn = "cast:" + route.getId();
-		for (ASUpnpDevice d : players) {
-			if (d.udnString.equals(udn)) {
-				d.castRouteInfo = route;
-				return false;
-			}
+		ASUpnpDevice d = findDevice(players, udn);
+		if (d != null) {
+			d.castRouteInfo = route;
+			return false;
 		}
-		ASUpnpDevice d = new ASUpnpDevice();
+		d = new ASUpnpDevice();
 		d.name = route.getName();
 		d.type = "Chromecast";
 		d.udnString = udn;
@@ -449,16 +444,18 @@ public class AiPlayerEngine
 
 	public void refreshPlayers()
 	{
-		syncWithRegistry();
+		if (syncWithRegistry()) {
+			deviceChanged();
+		}
 		showRefreshPlayersDoneState = 1;
 		pollCount = 0;
 	}
 
-	// Brings the lists in line with the devices the UPnP registry knows now
-	private void syncWithRegistry()
+	// Brings the lists in line with the devices the UPnP registry knows now; returns true if a list changed (main thread)
+	private boolean syncWithRegistry()
 	{
 		if (upnpService == null) {
-			return;
+			return false;
 		}
 		Collection<Device> devices = upnpService.getRegistry().getDevices();
 		ArrayList<String> known = new ArrayList<String>();
@@ -478,9 +475,7 @@ public class AiPlayerEngine
 				}
 			}
 		}
-		if (changed) {
-			deviceChanged();
-		}
+		return changed;
 	}
 
 	private static String udnOf(Device<?, ?, ?> d)
@@ -509,9 +504,6 @@ public class AiPlayerEngine
 			if (lib == null) {
 				lib = newDevice(d);
 				libraries.add(lib);
-				if (libraries.indexOf(remoteLibrary) >= 0) {
-					libraryIndex = libraries.indexOf(remoteLibrary);
-				}
 				showRefreshLibrariesDoneState = 1;
 				changed = true;
 			} else {
@@ -541,8 +533,6 @@ public class AiPlayerEngine
 		} else if (added.udnString.equals(defaultUDN) && !remotePlayer.udnString.equals(defaultUDN)
 				&& playerState != "Started" && playerState != "Preparing") {
 			selectPlayer(players.indexOf(added));
-		} else {
-			playerIndex = players.indexOf(remotePlayer);
 		}
 		if (defaultUDN.isEmpty() && added.castRouteInfo == null) {
 			showAskingDefaultPlayerName = added.name;
@@ -620,9 +610,7 @@ public class AiPlayerEngine
 						public void run()
 						{
 							device.iconBitmap = bitmap;
-							showRefreshLibrariesDoneState = 1;
-							showRefreshPlayersDoneState = 1;
-							deviceChanged();
+							devicesRefreshed();
 						}
 					});
 				}
@@ -667,7 +655,6 @@ public class AiPlayerEngine
 			lastLibraryName = lib.name;
 			showRemoteLibraryGoneState = 1;
 			remoteLibrary = new ASUpnpDevice();
-			libraryIndex = 0;
 			currentFolderID = "";
 			currentFolderName = "";
 			currentFolderIconURL = "";
@@ -675,8 +662,6 @@ public class AiPlayerEngine
 			parentFolderIDs.clear();
 			parentFolderNames.clear();
 			parentFolders.clear();
-		} else {
-			libraryIndex = Math.max(0, libraries.indexOf(remoteLibrary));
 		}
 	}
 
@@ -688,9 +673,15 @@ public class AiPlayerEngine
 			showRemotePlayerGoneState = 1;
 			remotePlayer = null;
 			selectPlayer(0);
-		} else {
-			playerIndex = Math.max(0, players.indexOf(remotePlayer));
 		}
+	}
+
+	// Marks both device lists refreshed and tells the UI
+	private void devicesRefreshed()
+	{
+		showRefreshLibrariesDoneState = 1;
+		showRefreshPlayersDoneState = 1;
+		deviceChanged();
 	}
 
 	// Tells the UI on the main thread
@@ -709,25 +700,24 @@ public class AiPlayerEngine
 
 	// === Library and player selection
 
+	// The indexes are those of the chosen devices in their lists, 0 when none is chosen
 	public int getLibraryIndex()
 	{
-		return libraryIndex;
+		return Math.max(0, libraries.indexOf(remoteLibrary));
 	}
 
 	public void setLibraryIndex(int i)
 	{
-		libraryIndex = i;
 		if (i >= 0 && i < libraries.size()) {
 			remoteLibrary = libraries.get(i);
 		} else {
-			libraryIndex = 0;
 			remoteLibrary = libraries.isEmpty() ? new ASUpnpDevice() : libraries.get(0);
 		}
 	}
 
 	public int getPlayerIndex()
 	{
-		return playerIndex;
+		return Math.max(0, players.indexOf(remotePlayer));
 	}
 
 	public void setPlayerIndex(int i)
@@ -735,9 +725,16 @@ public class AiPlayerEngine
 		if (i < 0 || i >= players.size() || players.get(i) != remotePlayer) {
 			selectPlayer(i);
 		}
-		if (remotePlayer != null && sharedPreferences != null) {
+		if (remotePlayer != null) {
+			savePreference("defaultPlayerUDN", remotePlayer.udnString);
+		}
+	}
+
+	private void savePreference(String key, String value)
+	{
+		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("defaultPlayerUDN", remotePlayer.udnString);
+			editor.putString(key, value);
 			editor.commit();
 		}
 	}
@@ -748,7 +745,6 @@ public class AiPlayerEngine
 		if (i < 0 || i >= players.size()) {
 			i = 0;
 		}
-		playerIndex = i;
 		remotePlayer = players.isEmpty() ? null : players.get(i);
 		playerState = "";
 		playerPosition = 0;
@@ -787,9 +783,7 @@ public class AiPlayerEngine
 					}
 				});
 			}
-			ASLedControlThread ledThread = new ASLedControlThread();
-			ledThread.init(player);
-			ledThread.start();
+			startLedControl(player);
 		}
 		sendNotification("notificationUpdate");
 	}
@@ -846,7 +840,7 @@ public class AiPlayerEngine
 	// Reads DIDL-Lite containers and items into the list; returns how many entries it read
 	private int parseDIDL(String didl, ASUpnpDevice library, ArrayList<ASUpnpFolder> list)
 	{
-		int count = 0;
+		int before = list.size();
 		if (didl == null || didl.isEmpty()) {
 			return 0;
 		}
@@ -915,7 +909,6 @@ public class AiPlayerEngine
 							entry.description = artist.isEmpty() ? album : artist;
 						}
 						list.add(entry);
-						count++;
 						entry = null;
 					}
 				}
@@ -925,7 +918,7 @@ public class AiPlayerEngine
 			Log.i("AiPlayer", "AiPlayerEngine parseDIDL exception " + e);
 			debugMessage = "DIDL " + e;
 		}
-		return count;
+		return list.size() - before;
 	}
 
 	private static String attr(XmlPullParser parser, String name)
@@ -1023,13 +1016,7 @@ public class AiPlayerEngine
 	{
 		Action action = service == null ? null : service.getAction(actionName);
 		if (upnpService == null || action == null) {
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run()
-				{
-					result.done(null);
-				}
-			});
+			postFailed(result);
 			return;
 		}
 		ActionInvocation invocation = new ActionInvocation(action);
@@ -1055,13 +1042,19 @@ public class AiPlayerEngine
 			{
 				Log.i("AiPlayer", "AiPlayerEngine " + name + " failed: " + defaultMsg);
 				debugMessage = name + " failed: " + defaultMsg;
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run()
-					{
-						result.done(null);
-					}
-				});
+				postFailed(result);
+			}
+		});
+	}
+
+	// Tells the caller on the main thread that the action failed
+	private void postFailed(final UpnpResult result)
+	{
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run()
+			{
+				result.done(null);
 			}
 		});
 	}
@@ -1207,19 +1200,15 @@ public class AiPlayerEngine
 
 	public void playerPlayNext()
 	{
-		int size = nowplayingPlaylist.items.size();
-		if (size == 0) {
-			return;
-		}
-		if (playShuffleState != 0) {
-			playIndex = shuffleIndex(size);
-		} else {
-			playIndex = (playIndex + 1) % size;
-		}
-		playCurrentItem();
+		playerPlayStep(true);
 	}
 
 	public void playerPlayPrevious()
+	{
+		playerPlayStep(false);
+	}
+
+	private void playerPlayStep(boolean forward)
 	{
 		int size = nowplayingPlaylist.items.size();
 		if (size == 0) {
@@ -1227,6 +1216,8 @@ public class AiPlayerEngine
 		}
 		if (playShuffleState != 0) {
 			playIndex = shuffleIndex(size);
+		} else if (forward) {
+			playIndex = (playIndex + 1) % size;
 		} else {
 			playIndex = (playIndex - 1 + size) % size;
 		}
@@ -1346,11 +1337,7 @@ public class AiPlayerEngine
 	public void playerSetPreset(String p)
 	{
 		playerPreset = p;
-		if (sharedPreferences != null) {
-			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("playerPreset", p);
-			editor.commit();
-		}
+		savePreference("playerPreset", p);
 		Service rcs = playerService("RenderingControl");
 		if (upnpService != null && rcs != null && rcs.getAction("SelectPreset") != null) {
 			upnpService.getControlPoint().execute(new SelectPreset(rcs, p) {
@@ -1376,16 +1363,18 @@ public class AiPlayerEngine
 	public void playerSetLedName(String n)
 	{
 		remotePlayerLedName = n;
-		if (sharedPreferences != null) {
-			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("remotePlayerLedName", n);
-			editor.commit();
-		}
+		savePreference("remotePlayerLedName", n);
 		if (remotePlayer != null && remotePlayer.device != null) {
-			ASLedControlThread ledThread = new ASLedControlThread();
-			ledThread.init(remotePlayer);
-			ledThread.start();
+			startLedControl(remotePlayer);
 		}
+	}
+
+	// Reads or sets the player's LED mode on a thread of its own
+	private static void startLedControl(ASUpnpDevice player)
+	{
+		ASLedControlThread ledThread = new ASLedControlThread();
+		ledThread.init(player);
+		ledThread.start();
 	}
 
 	// Reads the renderer's transport state, position and volume every 500 ms
