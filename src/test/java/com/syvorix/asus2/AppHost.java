@@ -1,5 +1,6 @@
 package com.syvorix.asus2;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.valvibex.aiwizardlibrary.AiWizardEngine;
 
@@ -95,6 +98,45 @@ public class AppHost {
         }
     }
 
+    /** waitUntil, failing with "timed out: what" if the condition doesn't hold in time. */
+    public void await(String what, BooleanSupplier condition, long ms) {
+        assertTrue("timed out: " + what, waitUntil(condition, ms));
+    }
+
+    /** Waits until the engine lists the stand-in server and player. */
+    public void awaitServerAndPlayer() {
+        AiPlayerEngine engine = AiPlayerEngine.getInstance();
+        await("server and player found", () -> engine.libraries.size() == 1 && engine.players.size() == 1, 60000);
+    }
+
+    /** MainActivity's content list (the current screen's R.id.listView). */
+    public ListView list() {
+        return (ListView) activity.get().findViewById(R.id.listView);
+    }
+
+    /** Clicks the drawer's row at position and runs the main looper 300 ms. */
+    public void drawer(int position) {
+        clickRow((ListView) activity.get().findViewById(R.id.navigation_drawer), position);
+        run(300);
+    }
+
+    /** The row's laid-out child, else a view made by the adapter. */
+    public static View rowView(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return row != null ? row : list.getAdapter().getView(position, null, list);
+    }
+
+    /** Clicks the row as a tap does. */
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(rowView(list, position), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Measures the view with the mode and lays it out at (0, 0). */
+    public static void layout(View view, int mode, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, mode), View.MeasureSpec.makeMeasureSpec(height, mode));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
     /** Hands each intent passed to startService so far to ASNotificationService (created at the first). */
     public void deliverStartedServices() {
         Intent intent;
@@ -136,15 +178,25 @@ public class AppHost {
 
     /** Writes count WAV files of the given seconds into a new temporary folder, and one more into its subfolder "Album"; all go at exit. */
     public static File writeWavFolder(int count, int seconds) throws IOException {
-        File folder = Files.createTempDirectory("music").toFile();
+        return writeWavFolder(Files.createTempDirectory("music").toFile(), count, seconds);
+    }
+
+    /** The same into the given folder (made if missing). */
+    public static File writeWavFolder(File folder, int count, int seconds) throws IOException {
+        folder.mkdir();
         folder.deleteOnExit();
         for (int i = 1; i <= count; i++)
             writeWav(new File(folder, "Song " + i + ".wav"), seconds, 220 * i);
-        File album = new File(folder, "Album");
-        album.mkdir();
-        album.deleteOnExit();
-        writeWav(new File(album, "Album Song.wav"), seconds, 330);
+        writeWav(new File(dir(folder, "Album"), "Album Song.wav"), seconds, 330);
         return folder;
+    }
+
+    /** Makes the folder parent/name, deleted at exit. */
+    public static File dir(File parent, String name) {
+        File dir = new File(parent, name);
+        dir.mkdir();
+        dir.deleteOnExit();
+        return dir;
     }
 
     /** Writes a mono 8 kHz 16-bit WAV file (a sine tone of the given frequency), deleted at exit. */

@@ -32,16 +32,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jupnp.support.model.TransportState;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.Supplier;
 
 import standin.StandInDevices;
 import standin.StandInDeviceApi;
@@ -64,7 +64,7 @@ public class DeviceJobsTest {
     void startWithDevices() throws Exception {
         host.startDevices(AppHost.writeWavFolder(2, 20));
         start();
-        assertTrue("devices found", host.waitUntil(() -> engine.libraries.size() == 1 && engine.players.size() == 1, FIND_MS));
+        host.awaitServerAndPlayer();
     }
 
     void start() {
@@ -72,42 +72,45 @@ public class DeviceJobsTest {
         engine = AiPlayerEngine.getInstance();
     }
 
-    void drawer(int position) {
-        ListView drawer = (ListView) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        shadowOf(drawer).performItemClick(position);
-        host.run(300);
-    }
-
-    ListView list() {
-        return (ListView) activity.findViewById(R.id.listView);
-    }
-
     /** Lays the list out and returns the row view at the position. */
     static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        AppHost.layout(list, View.MeasureSpec.EXACTLY, 480, 800);
+        return AppHost.rowView(list, position);
+    }
+
+    /** The text of the TextView id in the view. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Writes a file of the given size into the app's image cache. */
+    File cacheFile(String name, int size) throws IOException {
+        File file = new File(new File(host.app.getCacheDir(), "images"), name);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
     }
 
     static String message(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    static String items(AlertDialog dialog) {
-        StringBuilder s = new StringBuilder();
+    /** Once the engine has the device's list, opens the menu item's dialog and checks it lists the same. */
+    AlertDialog menuList(int menuItem, Supplier<String> engineList, String expected) throws Exception {
+        startWithDevices();
+        assertTrue(host.waitUntil(() -> engineList.get().equals(expected), FIND_MS));
+        shadowOf(activity).clickMenuItem(menuItem);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        StringBuilder items = new StringBuilder();
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++)
-            s.append(i == 0 ? "" : ",").append(dialog.getListView().getAdapter().getItem(i));
-        return s.toString();
+            items.append(i == 0 ? "" : ",").append(dialog.getListView().getAdapter().getItem(i));
+        assertEquals(expected, items.toString());
+        return dialog;
     }
 
     // Job 8
     @Test
     public void equalizerDialogListsAndSelectsTheDevicePresets() throws Exception {
-        startWithDevices();
-        assertTrue(host.waitUntil(() -> engine.playerGetPresetNameList().equals(StandInRenderingControl.PRESETS), FIND_MS));
-        shadowOf(activity).clickMenuItem(R.id.action_equalizer);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(StandInRenderingControl.PRESETS, items(dialog));
+        AlertDialog dialog = menuList(R.id.action_equalizer, () -> engine.playerGetPresetNameList(), StandInRenderingControl.PRESETS);
         shadowOf(dialog).clickOnItem(2);
         assertTrue(host.waitUntil(() -> host.devices.renderingControl.getPreset().equals("Jazz"), 10000));
         assertEquals("Jazz", engine.playerGetPreset());
@@ -116,11 +119,7 @@ public class DeviceJobsTest {
     // Job 9
     @Test
     public void ledDialogListsAndSetsTheDeviceLedMode() throws Exception {
-        startWithDevices();
-        assertTrue(host.waitUntil(() -> engine.playerGetLedNameList().equals(StandInDeviceApi.LED_LIST), FIND_MS));
-        shadowOf(activity).clickMenuItem(R.id.action_led);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(StandInDeviceApi.LED_LIST, items(dialog));
+        AlertDialog dialog = menuList(R.id.action_led, () -> engine.playerGetLedNameList(), StandInDeviceApi.LED_LIST);
         assertEquals(1, dialog.getListView().getCheckedItemPosition());   // the device's mode, Rhythm
         shadowOf(dialog).clickOnItem(3);
         assertTrue(host.waitUntil(() -> host.devices.deviceApi.getLedName().equals("Static"), 15000));
@@ -130,36 +129,35 @@ public class DeviceJobsTest {
     @Test
     public void playerScreenChecksAndUpgradesTheFirmware() throws Exception {
         startWithDevices();
-        drawer(2);
-        assertTrue("check found the new firmware", host.waitUntil(() -> "Upgrade".equals(button(0).getText().toString())
-                && button(0).getVisibility() == View.VISIBLE, FIND_MS));
+        host.drawer(2);
+        host.await("check found the new firmware", () -> "Upgrade".equals(button(0).getText().toString())
+                && button(0).getVisibility() == View.VISIBLE, FIND_MS);
         button(0).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(message(dialog), message(dialog).contains("Current Version : 3.0.0.43"));
         assertTrue(message(dialog), message(dialog).contains("Upgrade Version : 3.0.0.52"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitUntil(() -> button(0).getText().toString().matches("Downloading|Installing"), 5000));
-        assertTrue("upgraded", host.waitUntil(() -> "Upgraded".equals(button(0).getText().toString()), 60000));
+        host.await("upgraded", () -> "Upgraded".equals(button(0).getText().toString()), 60000);
         assertEquals("30052", host.devices.deviceApi.getFirmwareVersion());
     }
 
     Button button(int position) {
-        return (Button) row(list(), position).findViewById(R.id.button1);
+        return (Button) row(host.list(), position).findViewById(R.id.button1);
     }
 
     // Job 11
     @Test
     public void settingsChangeAndAreKeptAcrossARestart() throws Exception {
         start();
-        File images = new File(host.app.getCacheDir(), "images");
-        Files.write(new File(images, "cached.img").toPath(), new byte[3 * 1024]);
-        drawer(3);
-        ListView list = list();
-        assertEquals("Syvorix", ((TextView) row(list, 0).findViewById(R.id.textView2)).getText().toString());
+        File cached = cacheFile("cached.img", 3 * 1024);
+        host.drawer(3);
+        ListView list = host.list();
+        assertEquals("Syvorix", text(row(list, 0), R.id.textView2));
         PackageInfo info = host.app.getPackageManager().getPackageInfo(host.app.getPackageName(), 0);
-        assertEquals(info.versionName, ((TextView) row(list, 1).findViewById(R.id.textView2)).getText().toString());
+        assertEquals(info.versionName, text(row(list, 1), R.id.textView2));
         for (int i = 0; i < 5; i++)
-            shadowOf(list).performItemClick(1);
+            AppHost.clickRow(list, 1);
         assertTrue(engine.debugEnabled);
         assertEquals("Debug Mode", ShadowToast.getTextOfLatestToast());
 
@@ -167,11 +165,11 @@ public class DeviceJobsTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         ((Switch) row(list, 3).findViewById(R.id.switch1)).performClick();   // show welcome off
         ((Switch) row(list, 4).findViewById(R.id.switch1)).performClick();   // album thumbnails off
-        assertEquals("Cache (3KB)", ((TextView) row(list, 5).findViewById(R.id.textView1)).getText().toString());
+        assertEquals("Cache (3KB)", text(row(list, 5), R.id.textView1));
         row(list, 5).findViewById(R.id.button1).performClick();
         host.run(500);
-        assertEquals("Cache (0KB)", ((TextView) row(list, 5).findViewById(R.id.textView1)).getText().toString());
-        assertFalse(new File(images, "cached.img").exists());
+        assertEquals("Cache (0KB)", text(row(list, 5), R.id.textView1));
+        assertFalse(cached.exists());
 
         host.activity.pause().stop().destroy();
         int dialogsBefore = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
@@ -181,17 +179,17 @@ public class DeviceJobsTest {
         assertFalse(engine.appShowWelcomeNextTime);
         assertEquals("no welcome prompt", dialogsBefore, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
         assertFalse(engine.appAlbumThumbnailEnabled);
-        drawer(3);
-        assertTrue(((Switch) row(list(), 2).findViewById(R.id.switch1)).isChecked());
-        assertFalse(((Switch) row(list(), 3).findViewById(R.id.switch1)).isChecked());
-        assertFalse(((Switch) row(list(), 4).findViewById(R.id.switch1)).isChecked());
+        host.drawer(3);
+        assertTrue(((Switch) row(host.list(), 2).findViewById(R.id.switch1)).isChecked());
+        assertFalse(((Switch) row(host.list(), 3).findViewById(R.id.switch1)).isChecked());
+        assertFalse(((Switch) row(host.list(), 4).findViewById(R.id.switch1)).isChecked());
     }
 
     // Job 12
     @Test
     public void faqItemShowsTheFaqText() {
         start();
-        drawer(4);
+        host.drawer(4);
         TextView faq = (TextView) activity.findViewById(R.id.faqTextView);
         assertEquals(activity.getString(R.string.faq), faq.getText().toString());
         assertEquals(activity.getString(R.string.title_faq), activity.getSupportActionBar().getTitle().toString());
@@ -209,20 +207,20 @@ public class DeviceJobsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue("network-changed dialog", host.waitUntil(() -> dialogSays(R.string.network_has_been_changed), 10000));
+        host.await("network-changed dialog", () -> dialogSays(R.string.network_has_been_changed), 10000);
 
         // open the server's folder, then the server leaves
-        assertTrue(host.waitUntil(() -> list().getCount() == 1 + engine.playlists.size() + 1, FIND_MS));
-        shadowOf(list()).performItemClick(0);
+        assertTrue(host.waitUntil(() -> host.list().getCount() == 1 + engine.playlists.size() + 1, FIND_MS));
+        AppHost.clickRow(host.list(), 0);
         assertTrue(host.waitUntil(() -> activity.getFragmentManager().findFragmentByTag("ASFolderFragment") != null, 5000));
         host.devices.upnpService.getRegistry().removeDevice(host.devices.server);
-        assertTrue("server-removed dialog", host.waitUntil(() -> dialogSays(R.string.media_server_has_been_removed), FIND_MS));
+        host.await("server-removed dialog", () -> dialogSays(R.string.media_server_has_been_removed), FIND_MS);
         assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("Stand-in Library"));
         assertTrue(host.waitUntil(() -> activity.getFragmentManager().findFragmentByTag("ASFolderFragment") == null
                 && activity.getFragmentManager().findFragmentByTag("ASLibraryFragment") != null, 5000));
 
         host.devices.removeRenderer();
-        assertTrue("player-removed dialog", host.waitUntil(() -> dialogSays(R.string.player_has_been_removed), FIND_MS));
+        host.await("player-removed dialog", () -> dialogSays(R.string.player_has_been_removed), FIND_MS);
         assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).contains("Stand-in Player"));
         assertTrue(engine.players.isEmpty());
     }
@@ -236,15 +234,15 @@ public class DeviceJobsTest {
     @Test
     public void notificationShowsTheItemAndItsPlayAndCloseWork() throws Exception {
         startWithDevices();
-        assertTrue(host.waitUntil(() -> list().getCount() == 1 + engine.playlists.size() + 1, FIND_MS));
-        shadowOf(list()).performItemClick(0);
-        assertTrue(host.waitUntil(() -> engine.showRefreshFoldersDoneState != 0 && list().getCount() == engine.folders.size()
+        assertTrue(host.waitUntil(() -> host.list().getCount() == 1 + engine.playlists.size() + 1, FIND_MS));
+        AppHost.clickRow(host.list(), 0);
+        assertTrue(host.waitUntil(() -> engine.showRefreshFoldersDoneState != 0 && host.list().getCount() == engine.folders.size()
                 && !engine.folders.isEmpty(), FIND_MS));
         int song = 0;
         while (engine.folders.get(song).type.equalsIgnoreCase("folder"))
             song++;
         String name = engine.folders.get(song).name;
-        shadowOf(list()).performItemClick(song);
+        AppHost.clickRow(host.list(), song);
         assertTrue(host.waitUntil(() -> engine.playerGetState() == "Started", FIND_MS));
 
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -252,7 +250,7 @@ public class DeviceJobsTest {
         assertNotNull(notification);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         View content = notification.contentView.apply(host.app, new FrameLayout(host.app));
-        assertEquals(name, ((TextView) content.findViewById(R.id.subtitleTextView)).getText().toString());
+        assertEquals(name, text(content, R.id.subtitleTextView));
 
         send("com.syvorix.asus2.ASNotificationService.Play");
         assertTrue(host.waitUntil(() -> host.devices.transport.getState() == TransportState.PAUSED_PLAYBACK, 10000));
@@ -281,9 +279,9 @@ public class DeviceJobsTest {
         startWithDevices();
         AppHost.writeWav(new File(host.devices.folder, "radio.wav"), 20, 440);
         int row = engine.libraries.size() + engine.playlists.size();
-        assertTrue(host.waitUntil(() -> list().getCount() == row + 1, FIND_MS));
+        assertTrue(host.waitUntil(() -> host.list().getCount() == row + 1, FIND_MS));
 
-        shadowOf(list()).performItemClick(row);
+        AppHost.clickRow(host.list(), row);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(300);
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -295,7 +293,7 @@ public class DeviceJobsTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(app, launcher);
-        shadowOf(list()).performItemClick(row);
+        AppHost.clickRow(host.list(), row);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(300);
         assertEquals("com.android.DroidLivePlayer", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
@@ -315,8 +313,8 @@ public class DeviceJobsTest {
     @Test
     public void backStepsThroughTheScreensThenAsksAndCloseMenuCloses() {
         start();
-        drawer(2);
-        drawer(4);
+        host.drawer(2);
+        host.drawer(4);
         activity.onBackPressed();
         host.run(300);
         assertNotNull(activity.getFragmentManager().findFragmentByTag("ASPlayerFragment"));
@@ -350,7 +348,7 @@ public class DeviceJobsTest {
         assertNull(engine.appCacheGetBitmapWithoutDownload(url));
         assertNotNull(engine.appCacheGetBitmapWithoutDownload("Default CD Cover"));
 
-        drawer(2);
+        host.drawer(2);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         host.run(4000);
         assertEquals(1, engine.players.size());

@@ -1,6 +1,7 @@
 package com.syvorix.asus2;
 
 import static com.syvorix.asus2.DeviceJobsTest.message;
+import static com.syvorix.asus2.DeviceJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,14 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The rules that jobs 10, 11, 15 and 18 rest on: back history, prompt states, firmware states, cache size. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRulesTest {
-    /** The jobs test's helpers (host, start, drawer, rows) on this test's host. */
+    /** The jobs test's helpers (host, start, rows, cache files) on this test's host. */
     final DeviceJobsTest ui = new DeviceJobsTest();
     final AppHost host = ui.host;
     MainActivity activity;
@@ -44,15 +41,15 @@ public class DeviceRulesTest {
     }
 
     View row(int position) {
-        ui.list().requestLayout();
-        return DeviceJobsTest.row(ui.list(), position);
+        host.list().requestLayout();
+        return DeviceJobsTest.row(host.list(), position);
     }
 
     @Test
     public void backHistoryCountsRepeatedVisitsOnceAndUnknownScreensPromptToClose() {
         start();
-        ui.drawer(2);
-        ui.drawer(2);
+        host.drawer(2);
+        host.drawer(2);
         assertEquals(Arrays.asList("ASLibraryFragment", "ASPlayerFragment", "ASPlayerFragment"), activity.fragmentNamesForBackButton);
         activity.onBackPressed();
         host.run(300);
@@ -128,7 +125,7 @@ public class DeviceRulesTest {
         ASUpnpDevice player = new ASUpnpDevice();
         player.name = "Player F";
         engine.players.add(player);
-        ui.drawer(2);
+        host.drawer(2);
         String[][] states = { { "1", "Upgrade" }, { "1.5", "Downloading" }, { "1.75", "Installing" }, { "1.9", "Restarting" },
                 { "2", "Upgraded" }, { "-1.5", "Download Fail" }, { "0", null }, { "0.5", null } };
         for (String[] state : states) {
@@ -163,13 +160,12 @@ public class DeviceRulesTest {
     @Test
     public void cacheSizeIsShownInKBThenMB() throws Exception {
         start();
-        File images = new File(host.app.getCacheDir(), "images");
-        Files.write(new File(images, "a.img").toPath(), new byte[1024]);
-        Files.write(new File(images, "b.img").toPath(), new byte[512]);
-        ui.drawer(3);
-        assertEquals("Cache (2KB)", ((TextView) row(5).findViewById(R.id.textView1)).getText().toString());
-        Files.write(new File(images, "c.img").toPath(), new byte[1536 * 1024]);
-        ui.drawer(3);
-        assertEquals("Cache (1.5MB)", ((TextView) row(5).findViewById(R.id.textView1)).getText().toString());
+        ui.cacheFile("a.img", 1024);
+        ui.cacheFile("b.img", 512);
+        host.drawer(3);
+        assertEquals("Cache (2KB)", text(row(5), R.id.textView1));
+        ui.cacheFile("c.img", 1536 * 1024);
+        host.drawer(3);
+        assertEquals("Cache (1.5MB)", text(row(5), R.id.textView1));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.widget.ListView;
 
 import com.valvibex.aiwizardlibrary.AiWizardMainActivity;
@@ -79,8 +78,7 @@ public class DrawerTest {
 	}
 
 	private static void tap(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		AppHost.clickRow(list, position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

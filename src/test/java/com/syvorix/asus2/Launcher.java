@@ -45,10 +45,10 @@ public class Launcher {
         try {
             host.startDevices(folder.isEmpty() ? AppHost.writeWavFolder(3, 10) : new File(folder));
             final MainActivity activity = host.startMain();
-            boolean listed = host.waitUntil(() -> librariesListed(activity), timeoutMs);
+            boolean listed = host.waitUntil(() -> librariesListed(host.list()), timeoutMs);
 
             View decor = activity.getWindow().getDecorView();
-            layout(decor, View.MeasureSpec.EXACTLY, WIDTH, HEIGHT);
+            AppHost.layout(decor, View.MeasureSpec.EXACTLY, WIDTH, HEIGHT);
             System.out.println("Title: " + activity.getSupportActionBar().getTitle());
             List<String> texts = new ArrayList<String>();
             collectTexts(activity.findViewById(android.R.id.content), texts);
@@ -70,8 +70,7 @@ public class Launcher {
     }
 
     /** True when the Library screen's list holds at least one media server. */
-    private static boolean librariesListed(MainActivity activity) {
-        ListView listView = (ListView) activity.findViewById(R.id.listView);
+    private static boolean librariesListed(ListView listView) {
         return listView != null && listView.getAdapter() instanceof ASLibraryFragment.ASLibraryAdapter
                 && !((ASLibraryFragment.ASLibraryAdapter) listView.getAdapter()).libraries.isEmpty();
     }
@@ -95,11 +94,6 @@ public class Launcher {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 
-    private static void layout(View view, int mode, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, mode), View.MeasureSpec.makeMeasureSpec(height, mode));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-    }
-
     /** Draws the activity's window, and each showing dialog centred over it, into a PNG file. */
     private static void save(View decor, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
@@ -107,7 +101,7 @@ public class Launcher {
         decor.draw(canvas);
         for (Dialog dialog : showingDialogs()) {
             View dialogDecor = dialog.getWindow().getDecorView();
-            layout(dialogDecor, View.MeasureSpec.AT_MOST, WIDTH * 9 / 10, HEIGHT);
+            AppHost.layout(dialogDecor, View.MeasureSpec.AT_MOST, WIDTH * 9 / 10, HEIGHT);
             canvas.drawColor(0x99000000);
             canvas.save();
             canvas.translate((WIDTH - dialogDecor.getWidth()) / 2, (HEIGHT - dialogDecor.getHeight()) / 2);

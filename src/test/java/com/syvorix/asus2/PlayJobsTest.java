@@ -26,14 +26,6 @@ import android.widget.TextView;
 
 import com.valvibex.aiwizardlibrary.AiWizardMainActivity;
 
-import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
-import org.jupnp.model.DefaultServiceManager;
-import org.jupnp.model.meta.DeviceDetails;
-import org.jupnp.model.meta.DeviceIdentity;
-import org.jupnp.model.meta.LocalDevice;
-import org.jupnp.model.meta.LocalService;
-import org.jupnp.model.types.UDADeviceType;
-import org.jupnp.model.types.UDN;
 import org.jupnp.support.model.TransportState;
 import org.junit.After;
 import org.junit.Test;
@@ -50,8 +42,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInAVTransport;
 import standin.StandInRenderingControl;
@@ -74,67 +64,44 @@ public class PlayJobsTest {
     static File musicFolder() throws IOException {
         File root = Files.createTempDirectory("play").toFile();
         root.deleteOnExit();
-        File music = dir(root, "Music");
-        File album = dir(music, "Album");
-        dir(music, "Empty");
-        File disc = dir(album, "Disc 2");
-        for (int i = 1; i <= 3; i++)
-            AppHost.writeWav(new File(music, "Song " + i + ".wav"), 20, 220 * i);
-        AppHost.writeWav(new File(album, "Album Song.wav"), 20, 330);
-        AppHost.writeWav(new File(disc, "Disc Song.wav"), 20, 440);
+        File music = AppHost.writeWavFolder(new File(root, "Music"), 3, 20);
+        AppHost.dir(music, "Empty");
+        AppHost.writeWav(new File(AppHost.dir(music, "Album/Disc 2"), "Disc Song.wav"), 20, 440);
         return root;
-    }
-
-    private static File dir(File parent, String name) {
-        File dir = new File(parent, name);
-        dir.mkdir();
-        dir.deleteOnExit();
-        return dir;
     }
 
     static AiPlayerEngine engine() {
         return AiPlayerEngine.getInstance();
     }
 
-    void await(String what, BooleanSupplier condition, long ms) {
-        assertTrue("timed out: " + what, host.waitUntil(condition, ms));
-    }
-
     void start() throws Exception {
         host.startDevices(musicFolder());
         activity = host.startMain();
-        await("the library lists the stand-in server", () -> engine().libraries.size() == 1 && rows().size() == 4, FIND_MS);
-    }
-
-    ListView list() {
-        return (ListView) activity.findViewById(R.id.listView);
+        host.await("the library lists the stand-in server", () -> engine().libraries.size() == 1 && rows().size() == 4, FIND_MS);
     }
 
     List<String> rows() {
         List<String> rows = new ArrayList<String>();
-        Adapter adapter = list() == null ? null : list().getAdapter();
+        Adapter adapter = host.list() == null ? null : host.list().getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++)
             rows.add(String.valueOf(adapter.getItem(i)));
         return rows;
     }
 
     View rowView(String name) {
-        ListView list = list();
-        int position = rows().indexOf(name);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        return row != null ? row : list.getAdapter().getView(position, null, list);
+        return AppHost.rowView(host.list(), rows().indexOf(name));
     }
 
     void click(String name) {
         int position = rows().indexOf(name);
         assertTrue("no row " + name + " in " + rows(), position >= 0);
-        list().performItemClick(rowView(name), position, position);
+        AppHost.clickRow(host.list(), position);
     }
 
     /** Opens the server from the Library screen; "optimize music play" goes straight into "Music". */
     void openMusic() {
         click("Stand-in Library");
-        await("the Music folder listed", () -> "Music".equals(engine().currentFolderID) && list().getVisibility() == View.VISIBLE
+        host.await("the Music folder listed", () -> "Music".equals(engine().currentFolderID) && host.list().getVisibility() == View.VISIBLE
                 && rows().equals(Arrays.asList("Album", "Empty", "Song 1", "Song 2", "Song 3")), WAIT_MS);
     }
 
@@ -146,19 +113,19 @@ public class PlayJobsTest {
 
     /** A finger tap on the row with this name. */
     void tap(String name) {
-        await("row " + name + " laid out", () -> list().getChildAt(rows().indexOf(name) - list().getFirstVisiblePosition()) != null, WAIT_MS);
+        host.await("row " + name + " laid out", () -> host.list().getChildAt(rows().indexOf(name) - host.list().getFirstVisiblePosition()) != null, WAIT_MS);
         View row = rowView(name);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        touch(list(), MotionEvent.ACTION_DOWN, x, y, t, t);
-        touch(list(), MotionEvent.ACTION_UP, x, y, t, t + 30);
+        touch(host.list(), MotionEvent.ACTION_DOWN, x, y, t, t);
+        touch(host.list(), MotionEvent.ACTION_UP, x, y, t, t + 30);
         host.run(300);
     }
 
     /** A fast finger swipe from left to right over the list. */
     void flingRight() {
-        ListView list = list();
+        ListView list = host.list();
         float y = list.getHeight() / 3f;
         long t = SystemClock.uptimeMillis();
         touch(list, MotionEvent.ACTION_DOWN, 10, y, t, t);
@@ -178,7 +145,9 @@ public class PlayJobsTest {
         return null;
     }
 
-    void popup(int itemId) {
+    /** Opens the row's menu (its button) and picks the item. */
+    void rowMenu(String name, int itemId) {
+        rowView(name).findViewById(R.id.imageButton).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull("no popup menu", popup);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
@@ -228,17 +197,17 @@ public class PlayJobsTest {
         start();
         assertEquals(Arrays.asList("Stand-in Library", "Playlist 01", "Playlist 02", "XiiaLive Internet Radio"), rows());
 
-        await("the first search done", () -> engine().showRefreshLibrariesDoneState == 2, WAIT_MS);
+        host.await("the first search done", () -> engine().showRefreshLibrariesDoneState == 2, WAIT_MS);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertEquals("pull-to-refresh starts a search", 0, engine().showRefreshLibrariesDoneState);
-        await("the pulled search done", () -> engine().showRefreshLibrariesDoneState == 2, WAIT_MS);
+        host.await("the pulled search done", () -> engine().showRefreshLibrariesDoneState == 2, WAIT_MS);
 
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertEquals("the refresh menu starts a search", 0, engine().showRefreshLibrariesDoneState);
-        await("the menu search done", () -> engine().showRefreshLibrariesDoneState == 2 && rows().size() == 4, WAIT_MS);
+        host.await("the menu search done", () -> engine().showRefreshLibrariesDoneState == 2 && rows().size() == 4, WAIT_MS);
         assertEquals("Stand-in Library", rows().get(0));
     }
 
@@ -249,13 +218,13 @@ public class PlayJobsTest {
         assertEquals("optimize music play enters Music without a parent", 0, engine().parentFolderIDs.size());
 
         tap("Album");
-        await("Album opened by a tap", () -> rows().equals(Arrays.asList("Disc 2", "Album Song")), WAIT_MS);
+        host.await("Album opened by a tap", () -> rows().equals(Arrays.asList("Disc 2", "Album Song")), WAIT_MS);
         assertEquals("Album", String.valueOf(activity.getSupportActionBar().getTitle()));
         flingRight();
-        await("a swipe steps back to Music", () -> rows().contains("Song 1") && "Music".equals(engine().currentFolderID), WAIT_MS);
+        host.await("a swipe steps back to Music", () -> rows().contains("Song 1") && "Music".equals(engine().currentFolderID), WAIT_MS);
 
         tap("Empty");
-        await("the empty-folder text", () -> text(R.id.messageTextView).equals("This folder is empty.")
+        host.await("the empty-folder text", () -> text(R.id.messageTextView).equals("This folder is empty.")
                 && activity.findViewById(R.id.messageTextView).getVisibility() == View.VISIBLE, WAIT_MS);
         View view = activity.getFragmentManager().findFragmentByTag("ASFolderFragment").getView();
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -277,45 +246,42 @@ public class PlayJobsTest {
         assertEquals(Arrays.asList("Song 1", "Song 2", "Song 3"), names(engine().nowplayingPlaylist));
         assertEquals(1, engine().playIndex);
         StandInAVTransport transport = host.devices.transport;
-        await("Song 2 plays, the bar shows pause", () -> playing(transport, "Song 2.wav") && engine().playerGetState() == "Started"
+        host.await("Song 2 plays, the bar shows pause", () -> playing(transport, "Song 2.wav") && engine().playerGetState() == "Started"
                 && icon(R.id.playButton) == R.drawable.ic_action_pause_over_video, WAIT_MS);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomLinearLayout).getVisibility());
         assertEquals("Song 2", text(R.id.bottomTextView));
 
         activity.findViewById(R.id.playButton).performClick();
-        await("paused, the bar shows play", () -> transport.getState() == TransportState.PAUSED_PLAYBACK
+        host.await("paused, the bar shows play", () -> transport.getState() == TransportState.PAUSED_PLAYBACK
                 && engine().playerGetState() == "Paused" && icon(R.id.playButton) == R.drawable.ic_action_play_over_video, WAIT_MS);
         activity.findViewById(R.id.playButton).performClick();
-        await("playing again", () -> playing(transport, "Song 2.wav") && engine().playerGetState() == "Started", WAIT_MS);
+        host.await("playing again", () -> playing(transport, "Song 2.wav") && engine().playerGetState() == "Started", WAIT_MS);
     }
 
     @Test
     public void job5_savedPlaylistsAddOpenPlayRemoveAndKeep() throws Exception {
         start();
         openMusic();
-        rowView("Song 1").findViewById(R.id.imageButton).performClick();
-        popup(R.id.action_add_to_playlist1);
-        rowView("Song 3").findViewById(R.id.imageButton).performClick();
-        popup(R.id.action_add_all_to_playlist2);
+        rowMenu("Song 1", R.id.action_add_to_playlist1);
+        rowMenu("Song 3", R.id.action_add_all_to_playlist2);
         assertEquals(Arrays.asList("Song 1"), names(engine().playlists.get(0)));
         assertEquals(Arrays.asList("Song 1", "Song 2", "Song 3"), names(engine().playlists.get(1)));
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        await("back on the Library", () -> rows().contains("Playlist 02"), WAIT_MS);
+        host.await("back on the Library", () -> rows().contains("Playlist 02"), WAIT_MS);
         click("Playlist 02");
-        await("Playlist 02 open", () -> activity.getFragmentManager().findFragmentByTag("ASPlaylistFragment") != null
+        host.await("Playlist 02 open", () -> activity.getFragmentManager().findFragmentByTag("ASPlaylistFragment") != null
                 && rows().equals(Arrays.asList("Song 1", "Song 2", "Song 3")), WAIT_MS);
         click("Song 3");
         assertSame(engine().currentPlaylist, engine().nowplayingPlaylist);
-        await("Song 3 plays", () -> playing(host.devices.transport, "Song 3.wav"), WAIT_MS);
-        rowView("Song 1").findViewById(R.id.imageButton).performClick();
-        popup(R.id.action_remove);
+        host.await("Song 3 plays", () -> playing(host.devices.transport, "Song 3.wav"), WAIT_MS);
+        rowMenu("Song 1", R.id.action_remove);
         assertEquals(Arrays.asList("Song 2", "Song 3"), rows());
         assertEquals("the playing item keeps its place", 1, engine().playIndex);
 
         host.activity.pause().stop().destroy();
         activity = host.startMain();
-        await("the Library again", () -> rows().size() == 4, FIND_MS);
+        host.await("the Library again", () -> rows().size() == 4, FIND_MS);
         AiPlayerEngine engine = engine();
         assertEquals(Arrays.asList("Song 1"), names(engine.playlists.get(0)));
         assertEquals(Arrays.asList("Song 2", "Song 3"), names(engine.playlists.get(1)));
@@ -323,9 +289,8 @@ public class PlayJobsTest {
         assertEquals(1, engine.playIndex);
 
         click("Playlist 02");
-        await("Playlist 02 open", () -> rows().equals(Arrays.asList("Song 2", "Song 3")), WAIT_MS);
-        rowView("Song 2").findViewById(R.id.imageButton).performClick();
-        popup(R.id.action_removeall);
+        host.await("Playlist 02 open", () -> rows().equals(Arrays.asList("Song 2", "Song 3")), WAIT_MS);
+        rowMenu("Song 2", R.id.action_removeall);
         assertEquals(0, rows().size());
         assertEquals("This playlist is empty.", text(R.id.messageTextView));
         assertEquals(0, engine.nowplayingPlaylist.items.size());
@@ -338,22 +303,22 @@ public class PlayJobsTest {
         click("Song 1");
         StandInAVTransport transport = host.devices.transport;
         StandInRenderingControl rendering = host.devices.renderingControl;
-        await("Song 1 plays", () -> playing(transport, "Song 1.wav") && engine().playerGetState() == "Started", WAIT_MS);
+        host.await("Song 1 plays", () -> playing(transport, "Song 1.wav") && engine().playerGetState() == "Started", WAIT_MS);
         activity.findViewById(R.id.bottomLinearLayout).performClick();
-        await("Now Playing shown", () -> activity.getFragmentManager().findFragmentByTag("ASNowPlayingFragment") != null
+        host.await("Now Playing shown", () -> activity.getFragmentManager().findFragmentByTag("ASNowPlayingFragment") != null
                 && rows().equals(Arrays.asList("Song 1", "Song 2", "Song 3")), WAIT_MS);
         assertTrue(((CheckedTextView) rowView("Song 1").findViewById(R.id.textView)).isChecked());
         assertNotNull("cover", ((ImageView) activity.findViewById(R.id.coverImageView)).getDrawable());
         assertNotNull(engine().nowplayingCoverBitmap);
 
         activity.findViewById(R.id.playButton).performClick();
-        await("paused", () -> transport.getState() == TransportState.PAUSED_PLAYBACK, WAIT_MS);
+        host.await("paused", () -> transport.getState() == TransportState.PAUSED_PLAYBACK, WAIT_MS);
         activity.findViewById(R.id.playButton).performClick();
-        await("resumed", () -> playing(transport, "Song 1.wav"), WAIT_MS);
+        host.await("resumed", () -> playing(transport, "Song 1.wav"), WAIT_MS);
         activity.findViewById(R.id.nextButton).performClick();
-        await("next", () -> playing(transport, "Song 2.wav") && engine().playIndex == 1, WAIT_MS);
+        host.await("next", () -> playing(transport, "Song 2.wav") && engine().playIndex == 1, WAIT_MS);
         activity.findViewById(R.id.previousButton).performClick();
-        await("previous", () -> playing(transport, "Song 1.wav") && engine().playIndex == 0, WAIT_MS);
+        host.await("previous", () -> playing(transport, "Song 1.wav") && engine().playIndex == 0, WAIT_MS);
 
         for (int state : new int[] { 1, 2, 0 }) {
             activity.findViewById(R.id.repeatButton).performClick();
@@ -365,12 +330,12 @@ public class PlayJobsTest {
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(host.app).getInt("playShuffleState", -1));
 
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
-        await("the seek bar spans the track", () -> engine().playerGetState() == "Started" && seekBar.getMax() == 20000, WAIT_MS);
+        host.await("the seek bar spans the track", () -> engine().playerGetState() == "Started" && seekBar.getMax() == 20000, WAIT_MS);
         seekBar.setProgress(18500);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        await("seeked", () -> transport.getPositionMs() >= 18000 || !playing(transport, "Song 1.wav"), WAIT_MS);
-        await("the next track follows at the end", () -> playing(transport, "Song 2.wav") && engine().playIndex == 1, WAIT_MS);
-        await("the list marks it", () -> ((CheckedTextView) rowView("Song 2").findViewById(R.id.textView)).isChecked(), WAIT_MS);
+        host.await("seeked", () -> transport.getPositionMs() >= 18000 || !playing(transport, "Song 1.wav"), WAIT_MS);
+        host.await("the next track follows at the end", () -> playing(transport, "Song 2.wav") && engine().playIndex == 1, WAIT_MS);
+        host.await("the list marks it", () -> ((CheckedTextView) rowView("Song 2").findViewById(R.id.textView)).isChecked(), WAIT_MS);
 
         activity.findViewById(R.id.volumeButton).performClick();
         Dialog volume = ShadowDialog.getLatestDialog();
@@ -378,7 +343,7 @@ public class PlayJobsTest {
         volumeBar.setProgress(35);
         shadowOf(volumeBar).getOnSeekBarChangeListener().onStopTrackingTouch(volumeBar);
         volume.findViewById(R.id.muteButton).performClick();
-        await("volume 35 and muted on the player", () -> rendering.getVolume() == 35 && rendering.getMute(), WAIT_MS);
+        host.await("volume 35 and muted on the player", () -> rendering.getVolume() == 35 && rendering.getMute(), WAIT_MS);
 
         Button playlistButton = (Button) activity.findViewById(R.id.playlistButton);
         playlistButton.performClick();
@@ -392,14 +357,9 @@ public class PlayJobsTest {
     @Test
     public void job7_playersChooseTheDefaultAndSwitchPlayback() throws Exception {
         host.startDevices(musicFolder());
-        StandInAVTransport secondTransport = new StandInAVTransport();
-        host.devices.upnpService.getRegistry().addDevice(new LocalDevice(
-                new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes("play-second-renderer".getBytes("UTF-8")))),
-                new UDADeviceType("MediaRenderer", 1), new DeviceDetails("Second Player"),
-                new LocalService[] { bind(StandInAVTransport.class, secondTransport),
-                        bind(StandInRenderingControl.class, new StandInRenderingControl()) }));
+        StandInAVTransport secondTransport = host.devices.addRenderer("Second Player");
         activity = host.startMain();
-        await("both players found and the default-player prompt shown",
+        host.await("both players found and the default-player prompt shown",
                 () -> engine().players.size() == 2 && dialogSaying("Set as the default player?") != null, FIND_MS);
         AlertDialog prompt = dialogSaying("Set as the default player?");
         String promptName = ((ShadowAlertDialog) shadowOf(prompt)).getTitle().toString();
@@ -412,32 +372,19 @@ public class PlayJobsTest {
         StandInAVTransport chosenTransport = chosen.name.equals("Second Player") ? secondTransport : host.devices.transport;
         StandInAVTransport otherTransport = chosenTransport == secondTransport ? host.devices.transport : secondTransport;
         String otherName = chosen.name.equals("Second Player") ? "Stand-in Player" : "Second Player";
-        await("the Library lists the server", () -> rows().size() == 4, FIND_MS);
+        host.await("the Library lists the server", () -> rows().size() == 4, FIND_MS);
         openMusic();
         click("Song 1");
-        await("Song 1 plays on the chosen player", () -> playing(chosenTransport, "Song 1.wav")
+        host.await("Song 1 plays on the chosen player", () -> playing(chosenTransport, "Song 1.wav")
                 && engine().playerGetState() == "Started", WAIT_MS);
 
-        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-        drawer.performItemClick(null, 2, 2);
-        await("the Player screen lists both players", () -> activity.getFragmentManager().findFragmentByTag("ASPlayerFragment") != null
+        host.drawer(2);
+        host.await("the Player screen lists both players", () -> activity.getFragmentManager().findFragmentByTag("ASPlayerFragment") != null
                 && rows().size() == 2 && rows().contains(otherName), WAIT_MS);
         click(otherName);
         assertEquals(otherName, engine().players.get(engine().getPlayerIndex()).name);
-        await("stopped on the old player and resumed on the new", () -> chosenTransport.getState() == TransportState.STOPPED
+        host.await("stopped on the old player and resumed on the new", () -> chosenTransport.getState() == TransportState.STOPPED
                 && playing(otherTransport, "Song 1.wav"), WAIT_MS);
         assertTrue(((CheckedTextView) rowView(otherName).findViewById(R.id.textView)).isChecked());
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> LocalService<T> bind(Class<T> serviceClass, final T implementation) {
-        LocalService<T> service = new AnnotationLocalServiceBinder().read(serviceClass);
-        service.setManager(new DefaultServiceManager<T>(service, serviceClass) {
-            @Override
-            protected T createServiceInstance() {
-                return implementation;
-            }
-        });
-        return service;
     }
 }

@@ -1,6 +1,5 @@
 package com.syvorix.asus2;
 
-import static com.syvorix.asus2.PlayJobsTest.FIND_MS;
 import static com.syvorix.asus2.PlayJobsTest.WAIT_MS;
 import static com.syvorix.asus2.PlayJobsTest.engine;
 import static com.syvorix.asus2.PlayJobsTest.musicFolder;
@@ -27,7 +26,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInAVTransport;
 
@@ -47,20 +45,16 @@ public class PlayRulesTest {
         host.tearDown();
     }
 
-    private void await(String what, BooleanSupplier condition, long ms) {
-        ui.await(what, condition, ms);
-    }
-
     /** Powers the engine on without MainActivity against the stand-ins; returns the three songs of "Music". */
     private List<ASUpnpFolder> powerOnWithSongs(AiPlayerEngine engine) throws Exception {
         host.startDevices(musicFolder());
         host.startServices();
         engine.powerOn(host.app);
-        await("server and player found", () -> engine.libraries.size() == 1 && engine.players.size() == 1, FIND_MS);
+        host.awaitServerAndPlayer();
         engine.setLibraryIndex(0);
         engine.currentFolderID = "Music";
         engine.refreshFolders();
-        await("Music browsed", () -> engine.showRefreshFoldersDoneState == 1, WAIT_MS);
+        host.await("Music browsed", () -> engine.showRefreshFoldersDoneState == 1, WAIT_MS);
         List<ASUpnpFolder> songs = new ArrayList<ASUpnpFolder>();
         for (ASUpnpFolder entry : engine.folders)
             if (!entry.type.equals("folder"))
@@ -73,7 +67,7 @@ public class PlayRulesTest {
     private void play(AiPlayerEngine engine, int index) {
         engine.playIndex = index;
         engine.playerPlayURL(engine.nowplayingPlaylist.items.get(index));
-        await("item " + index + " started", () -> engine.playerGetState() == "Started"
+        host.await("item " + index + " started", () -> engine.playerGetState() == "Started"
                 && playing(host.devices.transport, "Song " + (index + 1) + ".wav"), WAIT_MS);
     }
 
@@ -83,27 +77,27 @@ public class PlayRulesTest {
         assertSame("no player", "", engine.playerGetState());
         List<ASUpnpFolder> songs = powerOnWithSongs(engine);
         StandInAVTransport transport = host.devices.transport;
-        await("nothing loaded: Idle", () -> engine.playerGetState() == "Idle", WAIT_MS);
+        host.await("nothing loaded: Idle", () -> engine.playerGetState() == "Idle", WAIT_MS);
 
         engine.playIndex = 2;
         engine.playerPlayURL(songs.get(2));
         assertSame("Preparing", engine.playerGetState());
-        await("PLAYING: Started", () -> engine.playerGetState() == "Started", WAIT_MS);
+        host.await("PLAYING: Started", () -> engine.playerGetState() == "Started", WAIT_MS);
         transport.pause(ID);
-        await("PAUSED_PLAYBACK: Paused", () -> engine.playerGetState() == "Paused", WAIT_MS);
+        host.await("PAUSED_PLAYBACK: Paused", () -> engine.playerGetState() == "Paused", WAIT_MS);
         transport.play(ID, "1");
-        await("PLAYING again: Started", () -> engine.playerGetState() == "Started", WAIT_MS);
+        host.await("PLAYING again: Started", () -> engine.playerGetState() == "Started", WAIT_MS);
 
         engine.playerPlayStop();
-        await("stopped on the player", () -> transport.getState() == TransportState.STOPPED, WAIT_MS);
+        host.await("stopped on the player", () -> transport.getState() == TransportState.STOPPED, WAIT_MS);
         host.run(1500);
         assertSame("a stop by the user is no end of track", "Stopped", engine.playerGetState());
         assertEquals(2, engine.playIndex);
 
         engine.playerPlayStart();
-        await("Started after the stop", () -> engine.playerGetState() == "Started", WAIT_MS);
+        host.await("Started after the stop", () -> engine.playerGetState() == "Started", WAIT_MS);
         engine.playerSetPosition(19000);
-        await("the end of the last item without repeat: PlaybackCompleted",
+        host.await("the end of the last item without repeat: PlaybackCompleted",
                 () -> engine.playerGetState() == "PlaybackCompleted", WAIT_MS);
         host.run(1500);
         assertSame("PlaybackCompleted", engine.playerGetState());
@@ -120,22 +114,22 @@ public class PlayRulesTest {
         engine.playRepeatState = 1;
         play(engine, 2);
         engine.playerSetPosition(19000);
-        await("repeat all wraps to the first item", () -> engine.playIndex == 0
+        host.await("repeat all wraps to the first item", () -> engine.playIndex == 0
                 && playing(transport, "Song 1.wav"), WAIT_MS);
 
         engine.playRepeatState = 2;
-        await("Started", () -> engine.playerGetState() == "Started", WAIT_MS);
+        host.await("Started", () -> engine.playerGetState() == "Started", WAIT_MS);
         engine.playerSetPosition(19000);
-        await("near the end", () -> transport.getPositionMs() >= 19000, WAIT_MS);
-        await("repeat one plays the item again", () -> playing(transport, "Song 1.wav")
+        host.await("near the end", () -> transport.getPositionMs() >= 19000, WAIT_MS);
+        host.await("repeat one plays the item again", () -> playing(transport, "Song 1.wav")
                 && transport.getPositionMs() < 5000, WAIT_MS);
         assertEquals(0, engine.playIndex);
 
         engine.playRepeatState = 0;
         engine.playShuffleState = 1;
-        await("Started", () -> engine.playerGetState() == "Started", WAIT_MS);
+        host.await("Started", () -> engine.playerGetState() == "Started", WAIT_MS);
         engine.playerSetPosition(19000);
-        await("shuffle goes to another item", () -> engine.playIndex != 0
+        host.await("shuffle goes to another item", () -> engine.playIndex != 0
                 && playing(transport, "Song " + (engine.playIndex + 1) + ".wav"), WAIT_MS);
         assertEquals(engine.playIndex, PreferenceManager.getDefaultSharedPreferences(host.app).getInt("playIndex", -1));
     }
@@ -188,13 +182,13 @@ public class PlayRulesTest {
         assertEquals(Arrays.asList("Music"), engine.parentFolderIDs);
         assertEquals(Arrays.asList("Stand-in Library"), engine.parentFolderNames);
         assertSame(music, engine.parentFolders.get(0));
-        await("Album listed", () -> ui.rows().equals(Arrays.asList("Disc 2", "Album Song")), WAIT_MS);
+        host.await("Album listed", () -> ui.rows().equals(Arrays.asList("Disc 2", "Album Song")), WAIT_MS);
         ArrayList<ASUpnpFolder> album = engine.folders;
         ui.click("Disc 2");
         assertEquals(Arrays.asList("Music", "Music/Album"), engine.parentFolderIDs);
         assertEquals(Arrays.asList("Stand-in Library", "Album"), engine.parentFolderNames);
         assertSame(album, engine.parentFolders.get(1));
-        await("Disc 2 listed", () -> ui.rows().equals(Arrays.asList("Disc Song")), WAIT_MS);
+        host.await("Disc 2 listed", () -> ui.rows().equals(Arrays.asList("Disc Song")), WAIT_MS);
 
         shadowOf(ui.activity).clickMenuItem(android.R.id.home);
         assertEquals("Music/Album", engine.currentFolderID);
@@ -286,26 +280,23 @@ public class PlayRulesTest {
     public void removingFromThePlayingPlaylistKeepsOrStopsTheCurrentItem() throws Exception {
         ui.start();
         ui.openMusic();
-        ui.rowView("Song 1").findViewById(R.id.imageButton).performClick();
-        ui.popup(R.id.action_add_all_to_playlist1);
+        ui.rowMenu("Song 1", R.id.action_add_all_to_playlist1);
         shadowOf(ui.activity).clickMenuItem(android.R.id.home);
-        await("back on the Library", () -> ui.rows().contains("Playlist 01"), WAIT_MS);
+        host.await("back on the Library", () -> ui.rows().contains("Playlist 01"), WAIT_MS);
         ui.click("Playlist 01");
-        await("Playlist 01 open", () -> ui.rows().equals(Arrays.asList("Song 1", "Song 2", "Song 3")), WAIT_MS);
+        host.await("Playlist 01 open", () -> ui.rows().equals(Arrays.asList("Song 1", "Song 2", "Song 3")), WAIT_MS);
         ui.click("Song 2");
-        await("Song 2 plays", () -> playing(host.devices.transport, "Song 2.wav") && engine().playerGetState() == "Started", WAIT_MS);
+        host.await("Song 2 plays", () -> playing(host.devices.transport, "Song 2.wav") && engine().playerGetState() == "Started", WAIT_MS);
 
-        ui.rowView("Song 3").findViewById(R.id.imageButton).performClick();
-        ui.popup(R.id.action_remove);
+        ui.rowMenu("Song 3", R.id.action_remove);
         assertEquals(Arrays.asList("Song 1", "Song 2"), ui.rows());
         assertEquals("a later item leaves the index", 1, engine().playIndex);
         assertTrue(playing(host.devices.transport, "Song 2.wav"));
 
-        ui.rowView("Song 2").findViewById(R.id.imageButton).performClick();
-        ui.popup(R.id.action_remove);
+        ui.rowMenu("Song 2", R.id.action_remove);
         assertEquals(Arrays.asList("Song 1"), ui.rows());
         assertEquals("the playing item goes: back to the first", 0, engine().playIndex);
         assertEquals("Stopped", engine().playerGetState());
-        await("the player stops", () -> host.devices.transport.getState() == TransportState.STOPPED, WAIT_MS);
+        host.await("the player stops", () -> host.devices.transport.getState() == TransportState.STOPPED, WAIT_MS);
     }
 }

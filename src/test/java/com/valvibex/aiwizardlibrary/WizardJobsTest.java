@@ -142,10 +142,9 @@ public class WizardJobsTest {
 	private static void clickRow(AiWizardMainActivity wizard, int position, String title) {
 		ListView list = (ListView) page(wizard, position).getView().findViewById(R.id.listView);
 		for (int row = 0; row < list.getAdapter().getCount(); row++) {
-			View view = list.getAdapter().getView(row, null, list);
-			TextView text = (TextView) view.findViewById(R.id.textView1);
+			TextView text = (TextView) AppHost.rowView(list, row).findViewById(R.id.textView1);
 			if (text != null && title.equals(text.getText().toString())) {
-				list.performItemClick(view, row, list.getAdapter().getItemId(row));
+				AppHost.clickRow(list, row);
 				idle();
 				return;
 			}
