@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
@@ -219,6 +220,10 @@ public class AiPlayerEngine
 		imageCacheDir.mkdirs();
 		defaultCoverBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.image_cd);
 		appCacheClearMemory();
+
+		// the network as it is now is the starting point for network changes
+		networkKnown = false;
+		new ASNetworkReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		// UPnP service
 		upnpBound = context.bindService(new Intent(context, ASUpnpServiceImpl.class), upnpConnection, Context.BIND_AUTO_CREATE);
@@ -1169,11 +1174,12 @@ public class AiPlayerEngine
 
 	public void playerPlayStart()
 	{
-		// nothing loaded on this player yet: load the current item
+		// nothing loaded on this player yet, or not the current item: load the current item
+		if (playIndex < nowplayingPlaylist.items.size() && !playerURI.equals(nowplayingPlaylist.items.get(playIndex).fileURL)) {
+			playerPlayURL(nowplayingPlaylist.items.get(playIndex));
+			return;
+		}
 		if (playerURI.isEmpty()) {
-			if (playIndex < nowplayingPlaylist.items.size()) {
-				playerPlayURL(nowplayingPlaylist.items.get(playIndex));
-			}
 			return;
 		}
 		playerUserStopped = false;

@@ -298,5 +298,7 @@ public class PlayRulesTest {
         assertEquals("the playing item goes: back to the first", 0, engine().playIndex);
         assertEquals("Stopped", engine().playerGetState());
         host.await("the player stops", () -> host.devices.transport.getState() == TransportState.STOPPED, WAIT_MS);
+        ui.activity.findViewById(R.id.playButton).performClick();
+        host.await("play plays the current item", () -> playing(host.devices.transport, "Song 1.wav"), WAIT_MS);
     }
 }
