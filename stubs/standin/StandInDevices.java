@@ -20,10 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Inet4Address;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -31,7 +28,6 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.jupnp.DefaultUpnpServiceConfiguration;
 import org.jupnp.UpnpService;
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
@@ -44,8 +40,7 @@ import org.jupnp.model.meta.ManufacturerDetails;
 import org.jupnp.model.meta.ModelDetails;
 import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.model.types.UDN;
-import org.jupnp.transport.impl.NetworkAddressFactoryImpl;
-import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
 public class StandInDevices {
     /** jupnp's own HTTP port (descriptors, actions, events); the app's UPnP service uses another. */
@@ -88,24 +83,7 @@ public class StandInDevices {
         httpServer.setExecutor(httpExecutor);
         httpServer.start();
 
-        // Without jupnp's runtime check, so that it also runs in a Robolectric test's JVM.
-        upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(STREAM_PORT,
-                NetworkAddressFactoryImpl.DEFAULT_MULTICAST_RESPONSE_LISTEN_PORT, false) {
-            @Override
-            protected NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
-                return new NetworkAddressFactoryImpl(streamListenPort, multicastResponsePort) {
-                    @Override
-                    protected boolean isUsableNetworkInterface(NetworkInterface iface) throws Exception {
-                        return iface.isLoopback() && iface.isUp();
-                    }
-
-                    @Override
-                    protected boolean isUsableAddress(NetworkInterface iface, InetAddress address) {
-                        return address instanceof Inet4Address;
-                    }
-                };
-            }
-        });
+        upnpService = new UpnpServiceImpl(new AndroidUpnpServiceImpl.LoopbackConfiguration(STREAM_PORT));
         upnpService.startup();
 
         server = new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes("standin-media-server".getBytes("UTF-8")))),
@@ -225,16 +203,7 @@ public class StandInDevices {
     }
 
     public static long wavDurationMs(File file) {
-        try {
-            InputStream in = new FileInputStream(file);
-            try {
-                return wavDurationMs(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            return 0;
-        }
+        return wavDurationMs(file.toURI().toString());
     }
 
     public static long wavDurationMs(String url) {

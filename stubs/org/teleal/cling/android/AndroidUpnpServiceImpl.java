@@ -52,7 +52,7 @@ public class AndroidUpnpServiceImpl extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        final org.jupnp.UpnpService jupnp = new UpnpServiceImpl(new LoopbackConfiguration());
+        final org.jupnp.UpnpService jupnp = new UpnpServiceImpl(new LoopbackConfiguration(STREAM_PORT));
         jupnp.startup();
         final AndroidWifiSwitchableRouter router = new AndroidWifiSwitchableRouter(jupnp.getRouter());
         final Registry registry = new RegistryImpl(jupnp.getRegistry());
@@ -109,12 +109,12 @@ public class AndroidUpnpServiceImpl extends Service {
     /**
      * jupnp's default configuration on the loopback interface, without its check for the runtime,
      * and with an HTTP server of its own (jupnp's Jetty container is one per JVM, shared by every
-     * stack in it and stopped by the first one that shuts down).
+     * stack in it and stopped by the first one that shuts down). The stand-in devices run on it too.
      */
-    static class LoopbackConfiguration extends DefaultUpnpServiceConfiguration {
+    public static class LoopbackConfiguration extends DefaultUpnpServiceConfiguration {
 
-        LoopbackConfiguration() {
-            super(STREAM_PORT, NetworkAddressFactoryImpl.DEFAULT_MULTICAST_RESPONSE_LISTEN_PORT, false);
+        public LoopbackConfiguration(int streamPort) {
+            super(streamPort, NetworkAddressFactoryImpl.DEFAULT_MULTICAST_RESPONSE_LISTEN_PORT, false);
         }
 
         @Override
