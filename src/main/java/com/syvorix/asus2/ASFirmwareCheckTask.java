@@ -87,8 +87,11 @@ public class ASFirmwareCheckTask extends AsyncTask<ASUpnpDevice, Integer, Boolea
 								d.firmwareUpgradeAvailable = "0";
 								break;
 							}
-							// The two versions are compared as strings, character by character.
-							if (st_info.compareTo(firmver) > 0)
+							// Versions take the form "30043" (3.0.0.43): three one-digit parts, then
+							// the build. With the same three parts, a longer build is the newer one;
+							// otherwise the two are compared character by character.
+							if (st_info.regionMatches(0, firmver, 0, 3) && st_info.length() != firmver.length()
+									? st_info.length() > firmver.length() : st_info.compareTo(firmver) > 0)
 								d.firmwareUpgradeAvailable = "1"; // available
 							else
 								d.firmwareUpgradeAvailable = "0"; // not available

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Starts a firmware upgrade and tracks it in firmwareUpgradeAvailable: "-1.5" failed, "1.75" in
- * progress, "1.9" no reply after progress, "2" succeeded. Every outcome except "1.75" also sets
- * deviceEnabled back to true.
+ * progress, "1.9" no reply after progress, "2" succeeded. When the task ends, deviceEnabled is set
+ * back to true.
  */
 public class ASFirmwareUpgradeTask  extends AsyncTask<ASUpnpDevice, Integer, Boolean> {
 	
@@ -73,11 +73,13 @@ public class ASFirmwareUpgradeTask  extends AsyncTask<ASUpnpDevice, Integer, Boo
 				
 				results = firmwareGetStatus(d, isGetByJSON);
 				// Once the device has reported progress, losing its reply becomes "1.9", which
-				// leaves the outcome open. Before any progress, an empty reply ends polling
-				// without changing the state.
+				// leaves the outcome open. Before any progress, an empty reply ends polling as
+				// a failed upgrade.
 				if (results == "") {
 					if (d.firmwareUpgradeAvailable == "1.75")
 						d.firmwareUpgradeAvailable = "1.9"; // 韌體升級後回應等待時間已過。可能升級成功，或可能目前仍在啟動中。
+					else
+						d.firmwareUpgradeAvailable = "-1.5"; // failed
 					break;
 				}
 
@@ -143,6 +145,8 @@ public class ASFirmwareUpgradeTask  extends AsyncTask<ASUpnpDevice, Integer, Boo
 				if (results == "") {
 					if (d.firmwareUpgradeAvailable == "1.75")
 						d.firmwareUpgradeAvailable = "1.9"; // 韌體升級後回應等待時間已過。可能升級成功，或可能目前仍在啟動中。
+					else
+						d.firmwareUpgradeAvailable = "-1.5"; // failed
 					break;
 				}
 
@@ -173,6 +177,7 @@ public class ASFirmwareUpgradeTask  extends AsyncTask<ASUpnpDevice, Integer, Boo
 			}
 		}
 		
+		d.deviceEnabled = true;
 		return true;
 	}
 	

@@ -89,7 +89,8 @@ public class ASLedControlThread extends Thread {
                 }
             }
 
-            dataEngine.remotePlayerLedName = currLedName;
+            if (!currLedName.isEmpty())
+                dataEngine.remotePlayerLedName = currLedName;
             dataEngine.remotePlayerLedNameList = audioLedList;
         }
     }

@@ -479,8 +479,7 @@ public class ASLibraryFragment extends Fragment implements AiPlayerEngine.UpnpCa
             // then clears the image.
             String url = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("AiPlayer", "ImageDownloadTask " + e.getMessage());

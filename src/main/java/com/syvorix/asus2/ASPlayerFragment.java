@@ -296,9 +296,8 @@ public class ASPlayerFragment extends Fragment implements AiPlayerEngine.UpnpCal
 	        				Integer index = (Integer) view.getTag();
 	        			    Log.i("AiPlayer", "ASPlayerFragment handleButtonClick "+index);	        			    
 	        			    // Buttons carry position + 1000 as their tag, so subtracting 1000
-	        			    // recovers the row; for example, tag 1003 gives row 3. The row is kept
-	        			    // in a field because the Upgrade dialog callback reads it later, not
-	        			    // the method argument.
+	        			    // recovers the row; for example, tag 1003 gives row 3. The Upgrade
+	        			    // dialog keeps the device of that row, whatever the list becomes.
 	        			    currentSelectedListItemPosition = index.intValue() - 1000;
 	        			    showFirmwareUpgradeDialog(index - 1000);
 						}
@@ -451,7 +450,7 @@ public class ASPlayerFragment extends Fragment implements AiPlayerEngine.UpnpCal
 	
     public void showFirmwareUpgradeDialog(int position) {
 	    AiPlayerEngine dataEngine = AiPlayerEngine.getInstance();
-	    ASUpnpDevice player = dataEngine.players.get(position);
+	    final ASUpnpDevice player = dataEngine.players.get(position);
 	    	
 	    if (player.firmwareUpgradeAvailable == "1") { // firmware upgrade is available!
 	        String strMsg = "New firmware is availabe.\n";
@@ -484,8 +483,6 @@ public class ASPlayerFragment extends Fragment implements AiPlayerEngine.UpnpCal
 							dialog.dismiss();
 				        	
 						    AiPlayerEngine dataEngine = AiPlayerEngine.getInstance();
-						    ASUpnpDevice player = 
-						    		dataEngine.players.get(ASPlayerFragment.this.currentSelectedListItemPosition);
 				        	dataEngine.firmwareUpgrade(player);
 				        	
 				        	// The list is reloaded right here and the state is set to 2, so the
@@ -618,11 +615,10 @@ public class ASPlayerFragment extends Fragment implements AiPlayerEngine.UpnpCal
         {
             String urldisplay = urls[0];
             Bitmap bitmap = null;
-            try
+            try (InputStream in = new URL(urldisplay).openStream())
             {
                 // On any failure this logs the error and returns null, and onPostExecute then sets
                 // a null bitmap on the view.
-                InputStream in = new URL(urldisplay).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             }
             catch (Exception e)

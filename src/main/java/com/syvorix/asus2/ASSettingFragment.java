@@ -93,6 +93,14 @@ public class ASSettingFragment extends Fragment {
 		return;
 	}
 
+	// Detach UI, drop a pending redraw of the cache row
+	@Override
+	public void onDestroyView()
+	{
+		jobHandler.removeCallbacks(jobUpdate);
+		super.onDestroyView();
+	}
+
 	// Options Adapter class
 	public class ASSettingAdapter extends ArrayAdapter<String> implements AdapterView.OnItemClickListener
 	{

@@ -20,10 +20,10 @@ public class ASUpnpServiceImpl extends AndroidUpnpServiceImpl
         {
             if (!ModelUtil.ANDROID_EMULATOR && isListeningForConnectivityChanges())
                 unregisterReceiver(((AndroidWifiSwitchableRouter) upnpService.getRouter()).getBroadcastReceiver());
-
-            // The network shutdown runs in an AsyncTask so it does not block the main thread.
-            new Shutdown().execute(upnpService);
         }
+
+        // The network shutdown runs in an AsyncTask so it does not block the main thread.
+        new Shutdown().execute(upnpService);
     }
 
 	// Clean asynchronous shutdown

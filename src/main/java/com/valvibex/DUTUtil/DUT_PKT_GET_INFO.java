@@ -30,11 +30,17 @@ public class DUT_PKT_GET_INFO extends PKT_GET_INFO implements Cloneable
 	}
 
 	/**
-	 * Made public so callers can copy an entry, such as one taken from a discovery list.
+	 * Made public so callers can copy an entry, such as one taken from a discovery list. The
+	 * nested info objects are copied too, so the copy shares none with the original.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		DUT_PKT_GET_INFO copy = (DUT_PKT_GET_INFO) super.clone();
+		copy.TunnelInfo = (PKT_TUNNEL_INFO) TunnelInfo.clone();
+		copy.WebdavInfo = (PKT_WEBDAV_INFO) WebdavInfo.clone();
+		copy.SWCtrlInfo = (PKT_SWCTRL_INFO) SWCtrlInfo.clone();
+		copy.HWCtrlInfo = (PKT_HWCTRL_INFO) HWCtrlInfo.clone();
+		return copy;
 	}
 
 	/**

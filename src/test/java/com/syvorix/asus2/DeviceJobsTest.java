@@ -183,6 +183,11 @@ public class DeviceJobsTest {
         assertTrue(((Switch) row(host.list(), 2).findViewById(R.id.switch1)).isChecked());
         assertFalse(((Switch) row(host.list(), 3).findViewById(R.id.switch1)).isChecked());
         assertFalse(((Switch) row(host.list(), 4).findViewById(R.id.switch1)).isChecked());
+
+        // leaving the screen right after clearing the cache
+        row(host.list(), 5).findViewById(R.id.button1).performClick();
+        host.drawer(4);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("ASFaqFragment"));
     }
 
     // Job 12

@@ -18,9 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 
-/** The rules that jobs 10, 11, 15 and 18 rest on: back history, prompt states, firmware states, cache size. */
+/** The rules that jobs 10, 11, 15 and 18 rest on: back history, prompt states, firmware states and outcomes, cache size. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRulesTest {
     /** The jobs test's helpers (host, start, rows, cache files) on this test's host. */
@@ -155,6 +159,44 @@ public class DeviceRulesTest {
         engine.firmwareUpgrade(player);
         assertTrue(host.waitUntil(() -> player.firmwareUpgradeAvailable == "-1.5", 30000));
         assertTrue(player.deviceEnabled);
+    }
+
+    @Test
+    public void firmwareUpgradeEndsWithTheDeviceEnabledWhenTheDeviceStopsAnswering() throws Exception {
+        String json = "{\"webs_state_update\":\"1\",\"webs_state_error\":\"0\",\"webs_state_info\":\"30052\","
+                + "\"webs_state_upgrade\":\"%s\",\"firmver\":\"30043\"}";
+        String page = "var webs_state_update = '1';var webs_state_error = '0';var webs_state_info = '30052';var webs_state_upgrade = '%s';";
+        assertEquals("-1.5", upgradeOnDeviceThatFallsSilent("/app_none.cgi", json, ""));
+        assertEquals("1.9", upgradeOnDeviceThatFallsSilent("/app_none.cgi", json, "", "1"));
+        assertEquals("-1.5", upgradeOnDeviceThatFallsSilent("/ajax_detect_firmware_status.asp", page, ""));
+    }
+
+    /**
+     * Upgrades a device whose status page, at statusPath in the format, answers once for each
+     * webs_state_upgrade given and then no more; returns the state once the device is enabled again.
+     */
+    String upgradeOnDeviceThatFallsSilent(String statusPath, String format, String... upgradeStates) throws Exception {
+        ArrayDeque<String> states = new ArrayDeque<String>(Arrays.asList(upgradeStates));
+        HttpServer device = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        device.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String reply = path.equals("/ajax_detect_firmware.asp") ? "OK"
+                    : path.equals(statusPath) && !states.isEmpty() ? String.format(format, states.poll()) : null;
+            exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length());
+            if (reply != null)
+                exchange.getResponseBody().write(reply.getBytes("UTF-8"));
+            exchange.close();
+        });
+        device.start();
+        try {
+            ASUpnpDevice player = new ASUpnpDevice();
+            player.hostString = "127.0.0.1:" + device.getAddress().getPort();
+            AiPlayerEngine.getInstance().firmwareUpgrade(player);
+            host.await("device enabled again", () -> player.deviceEnabled, 15000);
+            return player.firmwareUpgradeAvailable;
+        } finally {
+            device.stop(0);
+        }
     }
 
     @Test

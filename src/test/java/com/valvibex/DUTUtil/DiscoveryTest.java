@@ -61,6 +61,11 @@ public class DiscoveryTest {
 		assertEquals(loopback, info.IPAddress);
 		assertTrue((info.ExtendCap & DUT_PKT_GET_INFO.EXTEND_CAP_WEBDAV) != 0);
 		assertEquals(0, info.WebdavInfo.isNotDefault);
+		DUT_PKT_GET_INFO copy = (DUT_PKT_GET_INFO) info.clone();
+		copy.WebdavInfo.isNotDefault = 1;
+		copy.TunnelInfo.AAEDeviceID = "changed";
+		assertEquals(0, info.WebdavInfo.isNotDefault);
+		assertEquals("", info.TunnelInfo.AAEDeviceID);
 
 		String success = DUTUtil.strError(DUTUtil.DUT_RESULT_SUCCESS);
 		assertFalse(success.isEmpty());
