@@ -101,20 +101,17 @@ public class ASFirmwareUpgradeTask  extends AsyncTask<ASUpnpDevice, Integer, Boo
 						}
 						else if (st_error.equals("1")) {
 							d.firmwareUpgradeAvailable = "-1.5"; // 韌體升級失敗。
-							d.deviceEnabled = true;
 							break;
 						}
 					}
 					else if (st_upgrade1.equals("2")) {
 						d.firmwareUpgradeAvailable = "2"; // 韌體升級成功！等待開始使用新韌體。
-						d.deviceEnabled = true;
 						break;
 					}
 				} catch (JSONException e) {
 					// A reply with a missing key is treated as a failed upgrade.
 					e.printStackTrace();
 					d.firmwareUpgradeAvailable = "-1.5"; // failed
-					d.deviceEnabled = true;
 					break;
 				}
 
@@ -159,13 +156,11 @@ public class ASFirmwareUpgradeTask  extends AsyncTask<ASUpnpDevice, Integer, Boo
 					}
 					else if (results.indexOf("webs_state_error = '1'") != -1) {
 						d.firmwareUpgradeAvailable = "-1.5"; // 韌體升級失敗。
-						d.deviceEnabled = true;
 						break;
 					}
 				}
 				else if (results.indexOf("webs_state_upgrade = '2'") != -1) {
 					d.firmwareUpgradeAvailable = "2"; // 韌體升級成功！等待開始使用新韌體。
-					d.deviceEnabled = true;
 					break;
 				}
 				

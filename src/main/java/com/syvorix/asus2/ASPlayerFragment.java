@@ -43,7 +43,6 @@ public class ASPlayerFragment extends Fragment implements AiPlayerEngine.UpnpCal
     private static final String ARG_SECTION_NUMBER = "section_number";
     
     private Handler jobHandler = null;
-    private int currentSelectedListItemPosition = 0;
 
     // control
     private LinearLayout bottomLinearLayout = null;
@@ -298,7 +297,6 @@ public class ASPlayerFragment extends Fragment implements AiPlayerEngine.UpnpCal
 	        			    // Buttons carry position + 1000 as their tag, so subtracting 1000
 	        			    // recovers the row; for example, tag 1003 gives row 3. The Upgrade
 	        			    // dialog keeps the device of that row, whatever the list becomes.
-	        			    currentSelectedListItemPosition = index.intValue() - 1000;
 	        			    showFirmwareUpgradeDialog(index - 1000);
 						}
 					};
