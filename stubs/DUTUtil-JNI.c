@@ -1,6 +1,6 @@
 /*
  * Stand-in for libDUTUtil-JNI, the native device library behind com.valvibex.DUTUtil.DUTUtil,
- * which is not served. It holds only the natives that the app's jobs reach: setup discovery
+ * which is not served. It holds only these natives: setup discovery
  * (DUTUtil_deviceDiscover), inetAtoN/inetNtoA, strError, libVersionText, debug, init, freeHandle.
  * Discovery speaks the stand-ins' own plain text protocol (see stubs/standin/SetupDiscoveryResponder.java):
  * the query "DUTUTIL-DISCOVER 1\n" goes to UDP port 9999 of the given address; each reply is

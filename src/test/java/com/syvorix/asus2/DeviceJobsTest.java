@@ -47,7 +47,10 @@ import standin.StandInDevices;
 import standin.StandInDeviceApi;
 import standin.StandInRenderingControl;
 
-/** One test a job of PLAN.md jobs 8-12 and 15-19: MainActivity with the real engine against the stand-in devices. */
+/**
+ * MainActivity with the real engine against the stand-in devices: equalizer, LED mode, firmware,
+ * settings, FAQ, network and device changes, notification, XiiaLive, back and close, memory trims.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     static final long FIND_MS = 30000;
@@ -107,7 +110,6 @@ public class DeviceJobsTest {
         return dialog;
     }
 
-    // Job 8
     @Test
     public void equalizerDialogListsAndSelectsTheDevicePresets() throws Exception {
         AlertDialog dialog = menuList(R.id.action_equalizer, () -> engine.playerGetPresetNameList(), StandInRenderingControl.PRESETS);
@@ -116,7 +118,6 @@ public class DeviceJobsTest {
         assertEquals("Jazz", engine.playerGetPreset());
     }
 
-    // Job 9
     @Test
     public void ledDialogListsAndSetsTheDeviceLedMode() throws Exception {
         AlertDialog dialog = menuList(R.id.action_led, () -> engine.playerGetLedNameList(), StandInDeviceApi.LED_LIST);
@@ -125,7 +126,6 @@ public class DeviceJobsTest {
         assertTrue(host.waitUntil(() -> host.devices.deviceApi.getLedName().equals("Static"), 15000));
     }
 
-    // Job 10
     @Test
     public void playerScreenChecksAndUpgradesTheFirmware() throws Exception {
         startWithDevices();
@@ -146,7 +146,6 @@ public class DeviceJobsTest {
         return (Button) row(host.list(), position).findViewById(R.id.button1);
     }
 
-    // Job 11
     @Test
     public void settingsChangeAndAreKeptAcrossARestart() throws Exception {
         start();
@@ -190,7 +189,6 @@ public class DeviceJobsTest {
         assertNotNull(activity.getFragmentManager().findFragmentByTag("ASFaqFragment"));
     }
 
-    // Job 12
     @Test
     public void faqItemShowsTheFaqText() {
         start();
@@ -200,7 +198,6 @@ public class DeviceJobsTest {
         assertEquals(activity.getString(R.string.title_faq), activity.getSupportActionBar().getTitle().toString());
     }
 
-    // Job 15
     @Test
     public void networkChangesAndDevicesGoingAwayArePrompted() throws Exception {
         startWithDevices();
@@ -231,7 +228,6 @@ public class DeviceJobsTest {
         return dialog != null && dialog.isShowing() && message(dialog).startsWith(activity.getString(text));
     }
 
-    // Job 16
     @Test
     public void notificationShowsTheItemAndItsPlayAndCloseWork() throws Exception {
         startWithDevices();
@@ -274,7 +270,6 @@ public class DeviceJobsTest {
         host.deliverStartedServices();
     }
 
-    // Job 17
     @Test
     public void xiiaLiveRowConnectsAndItsStreamPlaysOnThePlayer() throws Exception {
         startWithDevices();
@@ -310,7 +305,6 @@ public class DeviceJobsTest {
         assertEquals(activity.getString(R.string.play_xiialive_in_aiplayer), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 18
     @Test
     public void backStepsThroughTheScreensThenAsksAndCloseMenuCloses() {
         start();
@@ -333,7 +327,6 @@ public class DeviceJobsTest {
         assertFalse(engine.appEnabled);
     }
 
-    // Job 19
     @Test
     public void memoryTrimsClearTheImageCacheAndCastSearchAddsNoPlayer() throws Exception {
         startWithDevices();

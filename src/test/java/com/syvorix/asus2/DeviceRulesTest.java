@@ -1,5 +1,6 @@
 package com.syvorix.asus2;
 
+import static com.syvorix.asus2.DeviceJobsTest.FIND_MS;
 import static com.syvorix.asus2.DeviceJobsTest.message;
 import static com.syvorix.asus2.DeviceJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -24,10 +25,10 @@ import java.net.InetSocketAddress;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 
-/** The rules that jobs 10, 11, 15 and 18 rest on: back history, prompt states, firmware states and outcomes, cache size. */
+/** The rules behind DeviceJobsTest: back history, prompt states, firmware states and outcomes, cache size. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRulesTest {
-    /** The jobs test's helpers (host, start, rows, cache files) on this test's host. */
+    /** DeviceJobsTest's helpers (host, start, rows, cache files) on this test's host. */
     final DeviceJobsTest ui = new DeviceJobsTest();
     final AppHost host = ui.host;
     MainActivity activity;
@@ -154,7 +155,7 @@ public class DeviceRulesTest {
     public void firmwareUpgradeWithNothingFoundFails() throws Exception {
         host.startDevices(AppHost.writeWavFolder(1, 5));
         start();
-        assertTrue(host.waitUntil(() -> engine.players.size() == 1, 30000));
+        assertTrue(host.waitUntil(() -> engine.players.size() == 1, FIND_MS));
         ASUpnpDevice player = engine.players.get(0);
         engine.firmwareUpgrade(player);
         assertTrue(host.waitUntil(() -> player.firmwareUpgradeAvailable == "-1.5", 30000));

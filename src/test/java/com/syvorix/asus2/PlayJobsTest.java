@@ -46,7 +46,10 @@ import java.util.List;
 import standin.StandInAVTransport;
 import standin.StandInRenderingControl;
 
-/** One test for each of the jobs 1 to 7 of PLAN.md, through MainActivity against the stand-in devices. */
+/**
+ * Playback through MainActivity against the stand-in devices: start, library, folders, play and
+ * pause, saved playlists, Now Playing, players.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
     static final long FIND_MS = 60000;
@@ -174,7 +177,7 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void job1_startOpensLibraryWithDrawerPowersOnAndOffersSetup() throws Exception {
+    public void startOpensLibraryWithDrawerPowersOnAndOffersSetup() throws Exception {
         start();
         AiPlayerEngine engine = engine();
         assertTrue(engine.appEnabled);
@@ -193,7 +196,7 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void job2_libraryListsServerPlaylistsAndRadioAndRefreshSearchesAgain() throws Exception {
+    public void libraryListsServerPlaylistsAndRadioAndRefreshSearchesAgain() throws Exception {
         start();
         assertEquals(Arrays.asList("Stand-in Library", "Playlist 01", "Playlist 02", "XiiaLive Internet Radio"), rows());
 
@@ -212,7 +215,7 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void job3_foldersEnterAndLeaveByTapSwipeBackAndUp() throws Exception {
+    public void foldersEnterAndLeaveByTapSwipeBackAndUp() throws Exception {
         start();
         openMusic();
         assertEquals("optimize music play enters Music without a parent", 0, engine().parentFolderIDs.size());
@@ -239,7 +242,7 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void job4_tapOnItemPlaysTheFolderAndBottomBarPlaysOrPauses() throws Exception {
+    public void tapOnItemPlaysTheFolderAndBottomBarPlaysOrPauses() throws Exception {
         start();
         openMusic();
         click("Song 2");
@@ -259,7 +262,7 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void job5_savedPlaylistsAddOpenPlayRemoveAndKeep() throws Exception {
+    public void savedPlaylistsAddOpenPlayRemoveAndKeep() throws Exception {
         start();
         openMusic();
         rowMenu("Song 1", R.id.action_add_to_playlist1);
@@ -297,7 +300,7 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void job6_nowPlayingControlsTheTrack() throws Exception {
+    public void nowPlayingControlsTheTrack() throws Exception {
         start();
         openMusic();
         click("Song 1");
@@ -355,14 +358,14 @@ public class PlayJobsTest {
     }
 
     @Test
-    public void job7_playersChooseTheDefaultAndSwitchPlayback() throws Exception {
+    public void playersChooseTheDefaultAndSwitchPlayback() throws Exception {
         host.startDevices(musicFolder());
         StandInAVTransport secondTransport = host.devices.addRenderer("Second Player");
         activity = host.startMain();
         host.await("both players found and the default-player prompt shown",
                 () -> engine().players.size() == 2 && dialogSaying("Set as the default player?") != null, FIND_MS);
         AlertDialog prompt = dialogSaying("Set as the default player?");
-        String promptName = ((ShadowAlertDialog) shadowOf(prompt)).getTitle().toString();
+        String promptName = shadowOf(prompt).getTitle().toString();
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(100);
         ASUpnpDevice chosen = engine().players.get(engine().getPlayerIndex());

@@ -29,12 +29,12 @@ import java.util.Set;
 
 import standin.StandInAVTransport;
 
-/** The rules that jobs 1 to 7 rest on: player states, next/previous/end of track, the folder back stack, playlist keeping, removing from the playing playlist. */
+/** The rules behind PlayJobsTest: player states, next/previous/end of track, the folder back stack, playlist keeping, removing from the playing playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
     private static final UnsignedIntegerFourBytes ID = new UnsignedIntegerFourBytes(0);
 
-    /** The jobs test's helpers (host, screen rows, clicks) on this test's host. */
+    /** PlayJobsTest's helpers (host, screen rows, clicks) on this test's host. */
     private final PlayJobsTest ui = new PlayJobsTest();
     private final AppHost host = ui.host;
 

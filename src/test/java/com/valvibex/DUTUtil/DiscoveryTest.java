@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import standin.SetupDiscoveryResponder;
 
 /**
- * Job 20 (DUTUtil discovery and helpers through the native stand-in) and the counting rules of
- * AiWizardEngine that job 14 rests on. Runs inside the private network namespace.
+ * DUTUtil discovery and helpers through the native stand-in, and AiWizardEngine's count of
+ * unconfigured devices. Runs inside the private network namespace.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 13 (the device setup wizard, from the welcome prompt), job 14 (unconfigured devices: the
- * toast and the setup prompt) and the wizard's page navigation rules.
+ * The device setup wizard, from the welcome prompt; unconfigured devices (the toast and the setup
+ * prompt); and the wizard's page navigation rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WizardJobsTest {
