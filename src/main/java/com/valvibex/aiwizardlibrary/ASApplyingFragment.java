@@ -232,16 +232,12 @@ public class ASApplyingFragment  extends Fragment  {
 
 		@Override
 		public int getCount() {
-			int result = 0;
-			result = titles.size();
-			return result;
+			return titles.size();
 		}
 
 		@Override
 		public String getItem(int position) {
-			String result = ""; // empty string
-			result = titles.get(position);
-			return result;
+			return titles.get(position);
 		}
 
 		@Override

@@ -79,14 +79,12 @@ public class ASCongratulationFragment extends Fragment {
 
         @Override
         public int getCount() {
-            int i = titles.size();
-            return i;
+            return titles.size();
         }
 
         @Override
         public String getItem(int position) {
-            String s = titles.get(position);
-            return s;
+            return titles.get(position);
         }
 
         @Override
@@ -134,19 +132,19 @@ public class ASCongratulationFragment extends Fragment {
             }
 
             // This is read for every row type, so every row layout must contain R.id.textView1.
-            TextView textView1 = ((TextView) view.findViewById(R.id.textView1));
+            TextView textView1 = (TextView) view.findViewById(R.id.textView1);
             textView1.setText(titles.get(position));
 
             if (types.get(position).equalsIgnoreCase("Section")) {
 
             } else if (types.get(position).equalsIgnoreCase("Type1")) {
-                TextView textView2 = ((TextView) view.findViewById(R.id.textView2));
+                TextView textView2 = (TextView) view.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Type2")) {
-                TextView textView2 = ((TextView) view.findViewById(R.id.textView2));
+                TextView textView2 = (TextView) view.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Switch")) {
-                Switch switch1 = ((Switch) view.findViewById(R.id.switch1));
+                Switch switch1 = (Switch) view.findViewById(R.id.switch1);
                 // Any casing of "ON" checks the switch, and any other subtitle leaves it
                 // unchecked.
                 if (subtitles.get(position).equalsIgnoreCase("ON")) {
@@ -155,32 +153,32 @@ public class ASCongratulationFragment extends Fragment {
                     switch1.setChecked(false);
                 }
             } else if (types.get(position).equalsIgnoreCase("Input1")) {
-                TextView textView2 = ((TextView) view.findViewById(R.id.textView2));
+                TextView textView2 = (TextView) view.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Input2")) {
-                TextView textView2 = ((TextView) view.findViewById(R.id.textView2));
+                TextView textView2 = (TextView) view.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Selection")) {
-                TextView textView2 = ((TextView) view.findViewById(R.id.textView2));
+                TextView textView2 = (TextView) view.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
             } else if (types.get(position).equalsIgnoreCase("Image")) {
-                ImageView imageView1 = ((ImageView) view.findViewById(R.id.imageView1));
+                ImageView imageView1 = (ImageView) view.findViewById(R.id.imageView1);
                 // Image rows always show this one drawable, whatever their title or subtitle says.
                 imageView1.setImageResource(R.drawable.image_rt_ac87u);
 
             } else if (types.get(position).equalsIgnoreCase("Button1")) {
-                Button button1 = ((Button) view.findViewById(R.id.button1));
+                Button button1 = (Button) view.findViewById(R.id.button1);
                 button1.setText(subtitles.get(position));
 
                 // Demo
                 button1.setVisibility(View.GONE);
 
             } else if (types.get(position).equalsIgnoreCase("Button2")) {
-                Button button1 = ((Button) view.findViewById(R.id.button1));
+                Button button1 = (Button) view.findViewById(R.id.button1);
                 button1.setText(subtitles.get(position));
 
             } else if (types.get(position).equalsIgnoreCase("Title1")) {
-                TextView textView2 = ((TextView) view.findViewById(R.id.textView2));
+                TextView textView2 = (TextView) view.findViewById(R.id.textView2);
 
                 textView2.setText(subtitles.get(position));
 
@@ -197,7 +195,7 @@ public class ASCongratulationFragment extends Fragment {
                 float size = textView1.getTextSize();
                 textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, size - 14);
             } else if (types.get(position).equalsIgnoreCase("Title2")) {
-                TextView textView2 = ((TextView) view.findViewById(R.id.textView2));
+                TextView textView2 = (TextView) view.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
 
                 Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
@@ -205,7 +203,7 @@ public class ASCongratulationFragment extends Fragment {
                 textView1.setTypeface(typeface);
                 textView2.setTypeface(typeface);
             } else if (types.get(position).equalsIgnoreCase("Title3")) {
-                TextView textView2 = ((TextView) view.findViewById(R.id.textView2));
+                TextView textView2 = (TextView) view.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
 
                 Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
@@ -310,7 +308,7 @@ public class ASCongratulationFragment extends Fragment {
         // container itself.
         View rootView = inflater.inflate(R.layout.fragment_listview, container, false);
 
-        TextView textView = ((TextView) rootView.findViewById(R.id.textView));
+        TextView textView = (TextView) rootView.findViewById(R.id.textView);
         textView.setText("Loading");
         // The rows are built synchronously below, so the loading text is hidden straight away.
         textView.setVisibility(View.GONE);
@@ -319,7 +317,7 @@ public class ASCongratulationFragment extends Fragment {
         // setAdapter so the first layout already has the three rows.
         ASDemoAdapter adapter = new ASDemoAdapter(getActivity());
         adapter.updateData();
-        ListView listView = ((ListView) rootView.findViewById(R.id.listView));
+        ListView listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
 

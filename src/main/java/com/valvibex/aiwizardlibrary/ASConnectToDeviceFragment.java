@@ -213,22 +213,19 @@ public class ASConnectToDeviceFragment extends Fragment{
 		public int getCount() {
 			// The row count comes from titles alone, which is why the three lists must stay the
 			// same length.
-			int result = titles.size();
-			return result;
+			return titles.size();
 		}
 		
 		@Override
 		public String getItem(int position) {
 			// Only the title is returned; the subtitle and type are read straight from their lists
 			// by position.
-			String result = titles.get(position);
-			return result;
+			return titles.get(position);
 		}
 		
 		@Override
 		public long getItemId(int position) {
-			long result = position;
-			return result;
+			return position;
 		}
 		
 		@Override

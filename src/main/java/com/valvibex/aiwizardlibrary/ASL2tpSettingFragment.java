@@ -130,8 +130,7 @@ public class ASL2tpSettingFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = super.onOptionsItemSelected(item);
-        return ret;
+        return super.onOptionsItemSelected(item);
 
     }
 
@@ -211,16 +210,14 @@ public class ASL2tpSettingFragment extends Fragment {
         @Override
         public int getCount() {
             // The row count comes from titles alone.
-            int ret = titles.size();
-            return ret;
+            return titles.size();
         }
 
         @Override
         public String getItem(int position){
 
             // The item is the row's title string, and the id is simply the position.
-            String ret = titles.get(position);
-            return ret;
+            return titles.get(position);
         }
 
         @Override

@@ -138,8 +138,7 @@ public class ASPptpSettingFragment extends Fragment {
         @Override
         public int getCount() {
             // The row count comes from titles alone, so subtitles and types must never be shorter.
-            int count = titles.size();
-            return count ;
+            return titles.size();
         }
 
         @Override
@@ -147,8 +146,7 @@ public class ASPptpSettingFragment extends Fragment {
 
             // Returns the row's title, not its value. A position outside 0..getCount()-1 throws
             // IndexOutOfBoundsException.
-            String string = titles.get(position);
-            return string;
+            return titles.get(position);
         }
 
         @Override
@@ -323,10 +321,10 @@ public class ASPptpSettingFragment extends Fragment {
         // lists getView drew from.
         listView.setOnItemClickListener(asDemoAdapter);
 
-        Button buttonApply = (Button)rootView.findViewById(R.id.bottomButton);
+        Button bottomButton = (Button)rootView.findViewById(R.id.bottomButton);
         // This page relies on the shared bottom button, because the Button1 row hides its own
         // button in getView.
-        buttonApply.setVisibility(View.VISIBLE);
+        bottomButton.setVisibility(View.VISIBLE);
 
         return rootView;
     }

@@ -127,8 +127,7 @@ public class ASSecuritySettingFragment extends Fragment {
         @Override
         public int getCount() {
             // The row count comes from titles alone, so subtitles and types must never be shorter.
-            int count = titles.size();
-            return count ;
+            return titles.size();
         }
 
         @Override
@@ -136,8 +135,7 @@ public class ASSecuritySettingFragment extends Fragment {
 
             // Returns the row's title, not its value. A position outside 0..getCount()-1 throws
             // IndexOutOfBoundsException.
-            String string = titles.get(position);
-            return string;
+            return titles.get(position);
         }
 
         @Override
@@ -313,10 +311,10 @@ public class ASSecuritySettingFragment extends Fragment {
         // lists getView drew from.
         listView.setOnItemClickListener(asDemoAdapter);
 
-        Button buttonApply = (Button)rootView.findViewById(R.id.bottomButton);
+        Button bottomButton = (Button)rootView.findViewById(R.id.bottomButton);
         // This page relies on the shared bottom button, because the Button1 row hides its own
         // button in getView.
-        buttonApply.setVisibility(View.VISIBLE);
+        bottomButton.setVisibility(View.VISIBLE);
 
         return rootView;
     }

@@ -197,16 +197,14 @@ public class ASStaticIPSettingFragment extends Fragment {
          * The row count follows titles only.
          */
         public int getCount() {
-            int result = titles.size();
-            return result;
+            return titles.size();
         }
 
         /**
          * Only the title string is returned, and getItemId is the position itself.
          */
         public String getItem(int position) {
-            String result = titles.get(position);
-            return result;
+            return titles.get(position);
         }
 
         public long getItemId(int position) {
@@ -345,27 +343,27 @@ public class ASStaticIPSettingFragment extends Fragment {
 
                 // The font file is read from the app's assets each time a Title row is drawn. It
                 // is applied to both the title and the subtitle.
-                Typeface boldTypeFace=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
-                textView1.setTypeface(boldTypeFace);
-                textView2.setTypeface(boldTypeFace);
+                Typeface typeface=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
+                textView1.setTypeface(typeface);
+                textView2.setTypeface(typeface);
             }
             else if (types.get(position).equalsIgnoreCase("Title2"))
             {
                 TextView textView2 = (TextView) result.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
 
-                Typeface boldTypeFace=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
-                textView1.setTypeface(boldTypeFace);
-                textView2.setTypeface(boldTypeFace);
+                Typeface typeface=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
+                textView1.setTypeface(typeface);
+                textView2.setTypeface(typeface);
             }
             else if (types.get(position).equalsIgnoreCase("Title3"))
             {
                 TextView textView2 = (TextView) result.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
 
-                Typeface boldTypeFace=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
-                textView1.setTypeface(boldTypeFace);
-                textView2.setTypeface(boldTypeFace);
+                Typeface typeface=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
+                textView1.setTypeface(typeface);
+                textView2.setTypeface(typeface);
             }
 
             // The tag is the position plus 1000, so row 2 gets 1002. onItemClick logs it next to

@@ -204,16 +204,14 @@ public class ASWifiSettingFragment extends Fragment {
          * The count is taken from titles alone.
          */
         public int getCount() {
-            int result = titles.size();
-            return result;
+            return titles.size();
         }
 
         /**
          * Returns the row title, not the subtitle. getItemId returns the position unchanged.
          */
         public String getItem(int position) {
-            String result = titles.get(position);
-            return result;
+            return titles.get(position);
         }
 
         public long getItemId(int position) {
@@ -353,27 +351,27 @@ public class ASWifiSettingFragment extends Fragment {
 
                 // The font file is loaded from the app's assets on every draw of a Title row. It
                 // is set on both texts.
-                Typeface boldTypeFace=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
-                textView1.setTypeface(boldTypeFace);
-                textView2.setTypeface(boldTypeFace);
+                Typeface typeface=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
+                textView1.setTypeface(typeface);
+                textView2.setTypeface(typeface);
             }
             else if (types.get(position).equalsIgnoreCase("Title2"))
             {
                 TextView textView2 = (TextView) result.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
 
-                Typeface boldTypeFace=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
-                textView1.setTypeface(boldTypeFace);
-                textView2.setTypeface(boldTypeFace);
+                Typeface typeface=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
+                textView1.setTypeface(typeface);
+                textView2.setTypeface(typeface);
             }
             else if (types.get(position).equalsIgnoreCase("Title3"))
             {
                 TextView textView2 = (TextView) result.findViewById(R.id.textView2);
                 textView2.setText(subtitles.get(position));
 
-                Typeface boldTypeFace=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
-                textView1.setTypeface(boldTypeFace);
-                textView2.setTypeface(boldTypeFace);
+                Typeface typeface=Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Thin.ttf");
+                textView1.setTypeface(typeface);
+                textView2.setTypeface(typeface);
             }
 
             // The tag is the position plus 1000, so row 5 gets 1005. It is only logged in
