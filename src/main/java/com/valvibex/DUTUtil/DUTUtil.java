@@ -187,7 +187,7 @@ public class DUTUtil
 	static native int DUTUtil_deviceDiscovers(long handle, int count, Object info);
 	static native int DUTUtil_deviceDiscoversExt(int mode, long handle, int count, Object info);
 	static native long DUTUtil_inetAtoN( String str);
-	static native String DUTUtil_inetNtoA( long AddressCount);
+	static native String DUTUtil_inetNtoA( long address);
 	static native String DUTUtil_libVersionText();
 	static native String DUTUtil_strError( int error );
 
@@ -330,7 +330,7 @@ public class DUTUtil
 
 	/**
 	 * The native call returns the text and reports its status through jreturn. If native code
-	 * leaves jreturn untouched, the result stays -1 (DUT_RESULT_FAILED). The same pattern is used
+	 * leaves jreturn untouched, the result stays DUT_RESULT_FAILED. The same pattern is used
 	 * by every StringBuilder getter below.
 	 */
 	public int RT_clientList( StringBuilder clientlist)
@@ -338,7 +338,7 @@ public class DUTUtil
 		int result;
 		// A distinct Integer object is needed because native code overwrites it. A boxed value
 		// from Integer.valueOf or autoboxing may be a cached instance shared across the JVM.
-		Integer jreturn = new Integer(-1);
+		Integer jreturn = new Integer(DUT_RESULT_FAILED);
 
 		// The text is appended, not replaced, so pass an empty builder. A null return from native
 		// code is appended as the four characters "null".
@@ -366,7 +366,7 @@ public class DUTUtil
 	public int RT_getFTPService( StringBuilder ftpservice)
 	{
 		int result;
-		Integer jreturn = new Integer(-1);
+		Integer jreturn = new Integer(DUT_RESULT_FAILED);
 
 		ftpservice.append(DUT_RT_getFTPService( hDUT, jreturn));
 		result = jreturn.intValue();
@@ -377,7 +377,7 @@ public class DUTUtil
 	public int RT_getGuestWireless( StringBuilder guestwireless)
 	{
 		int result;
-		Integer jreturn = new Integer(-1);
+		Integer jreturn = new Integer(DUT_RESULT_FAILED);
 
 		guestwireless.append(DUT_RT_getGuestWireless( hDUT, jreturn));
 		result = jreturn.intValue();
@@ -393,7 +393,7 @@ public class DUTUtil
 	public int RT_getParentalControl( StringBuilder parentalcontrol)
 	{
 		int result;
-		Integer jreturn = new Integer(-1);
+		Integer jreturn = new Integer(DUT_RESULT_FAILED);
 
 		parentalcontrol.append(DUT_RT_getParentalControl( hDUT, jreturn));
 		result = jreturn.intValue();
@@ -404,7 +404,7 @@ public class DUTUtil
 	public int RT_getSambaService( StringBuilder sambaservice)
 	{
 		int result;
-		Integer jreturn = new Integer(-1);
+		Integer jreturn = new Integer(DUT_RESULT_FAILED);
 
 		sambaservice.append(DUT_RT_getSambaService( hDUT, jreturn));
 		result = jreturn.intValue();
@@ -420,7 +420,7 @@ public class DUTUtil
 	public int RT_getSystemStatus( StringBuilder systemstatus)
 	{
 		int result;
-		Integer jreturn = new Integer(-1);
+		Integer jreturn = new Integer(DUT_RESULT_FAILED);
 
 		systemstatus.append(DUT_RT_getSystemStatus( hDUT, jreturn));
 		result = jreturn.intValue();
@@ -431,7 +431,7 @@ public class DUTUtil
 	public int RT_getWirelessConfig( StringBuilder wirelessconfig)
 	{
 		int result;
-		Integer jreturn = new Integer(-1);
+		Integer jreturn = new Integer(DUT_RESULT_FAILED);
 
 		wirelessconfig.append(DUT_RT_getWirelessConfig( hDUT, jreturn));
 		result = jreturn.intValue();
@@ -442,7 +442,7 @@ public class DUTUtil
 	public int RT_securityAssessment( StringBuilder securityassessment)
 	{
 		int result;
-		Integer jreturn = new Integer(-1);
+		Integer jreturn = new Integer(DUT_RESULT_FAILED);
 
 		securityassessment.append(DUT_RT_securityAssessment( hDUT, jreturn));
 		result = jreturn.intValue();
