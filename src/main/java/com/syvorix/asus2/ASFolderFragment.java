@@ -278,14 +278,12 @@ public class ASFolderFragment extends Fragment implements AiPlayerEngine.UpnpCal
 
         @Override
         public int getCount() {
-            int count = folders.size();
-            return count;
+            return folders.size();
         }
 
         @Override
         public String getItem(int i) {
-            String item = folders.get(i).name;
-            return item;
+            return folders.get(i).name;
         }
 
         @Override

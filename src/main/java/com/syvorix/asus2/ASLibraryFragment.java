@@ -478,13 +478,13 @@ public class ASLibraryFragment extends Fragment implements AiPlayerEngine.UpnpCa
             // Only the first URL is used. On any exception the result is null, and onPostExecute
             // then clears the image.
             String url = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new URL(url).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("AiPlayer", "ImageDownloadTask " + e.getMessage());
             }
-            return mIcon11;
+            return bitmap;
         }
 
 

@@ -1057,20 +1057,17 @@ public class ASNowPlayingFragment extends Fragment implements AiPlayerEngine.Upn
 
         @Override
         public int getCount() {
-            int nRet = items.size();
-            return nRet;
+            return items.size();
         }
 
         @Override
         public String getItem(int position) {
-            String strRet = items.get(position).name;
-            return strRet;
+            return items.get(position).name;
         }
 
         @Override
         public long getItemId(int position) {
-            long lRet = position;
-            return lRet;
+            return position;
         }
 
         @Override

@@ -118,13 +118,13 @@ public class ASPlayerFragment extends Fragment implements AiPlayerEngine.UpnpCal
 		ASPlayerAdapter adapter = 
         		new ASPlayerAdapter(getActivity());
         adapter.updateData();    	
-        ListView commentsListView = (ListView) getActivity().findViewById(R.id.listView);
-        commentsListView.setAdapter(adapter);
-        commentsListView.setOnItemClickListener(adapter);
+        ListView listView = (ListView) getActivity().findViewById(R.id.listView);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(adapter);
         
         AiPlayerEngine dataEngine = AiPlayerEngine.getInstance();
         // This scrolls the list to the player the engine currently has selected.
-        commentsListView.setSelection(dataEngine.getPlayerIndex());
+        listView.setSelection(dataEngine.getPlayerIndex());
         
         // swipeRefreshLayout
         swipeRefreshLayout = (SwipeRefreshLayout)getActivity().findViewById(R.id.swipeRefreshLayout);

@@ -295,14 +295,12 @@ public class ASPlaylistFragment extends Fragment implements AiPlayerEngine.UpnpC
 
         @Override
         public int getCount() {
-            int count = items.size();
-            return count;
+            return items.size();
         }
 
         @Override
         public String getItem(int position) {
-            String item = items.get(position).name;
-            return item;
+            return items.get(position).name;
         }
 
         @Override

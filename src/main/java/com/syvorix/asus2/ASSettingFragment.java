@@ -77,10 +77,10 @@ public class ASSettingFragment extends Fragment {
 		textView.setVisibility(View.GONE);
 
 		// Setup ListView
-		String[] myStringArray = {getString(R.string.provider), getString(R.string.version), getString(R.string.keep_screen_awake), getString(R.string.show_welcome), getString(R.string.album_thumbnail), getString(R.string.cache)};
+		String[] itemTitles = {getString(R.string.provider), getString(R.string.version), getString(R.string.keep_screen_awake), getString(R.string.show_welcome), getString(R.string.album_thumbnail), getString(R.string.cache)};
 		// The adapter is both the data source and the click listener. The order of the titles
 		// above sets the row order, and onItemClick relies on it.
-		ASSettingAdapter adapter = new ASSettingAdapter(getActivity(), R.layout.fragment_setting_listitem3, R.id.textView1, myStringArray);
+		ASSettingAdapter adapter = new ASSettingAdapter(getActivity(), R.layout.fragment_setting_listitem3, R.id.textView1, itemTitles);
 		ListView listView = (ListView) getActivity().findViewById(R.id.listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
@@ -122,7 +122,7 @@ public class ASSettingFragment extends Fragment {
 			AiPlayerEngine dataEngine = AiPlayerEngine.getInstance();
 
 			View view;
-			String itemTitle = (String)getItem(position);
+			String itemTitle = getItem(position);
 
 			// Rows are chosen by title, ignoring case, against the same string resources that
 			// built the list, not by position.
@@ -131,7 +131,7 @@ public class ASSettingFragment extends Fragment {
 				view = inflater.inflate(R.layout.fragment_setting_listitem1, parent, false);
 
 				TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-				textView1.setText((String)getItem(position));
+				textView1.setText(getItem(position));
 
 				TextView textView2 = (TextView) view.findViewById(R.id.textView2);
 				textView2.setText(dataEngine.appProvider);
@@ -142,7 +142,7 @@ public class ASSettingFragment extends Fragment {
 				view = inflater.inflate(R.layout.fragment_setting_listitem1, parent, false);
 
 				TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-				textView1.setText((String)getItem(position));
+				textView1.setText(getItem(position));
 
 				TextView textView2 = (TextView) view.findViewById(R.id.textView2);
 				textView2.setText(dataEngine.appVersion);
@@ -153,7 +153,7 @@ public class ASSettingFragment extends Fragment {
 				view = inflater.inflate(R.layout.fragment_setting_listitem2, parent, false);
 
 				TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-				textView1.setText((String)getItem(position));
+				textView1.setText(getItem(position));
 
 				Switch switch1 = (Switch) view.findViewById(R.id.switch1);
 				switch1.setChecked(dataEngine.appKeepScreenAwake);
@@ -168,7 +168,7 @@ public class ASSettingFragment extends Fragment {
 				view = inflater.inflate(R.layout.fragment_setting_listitem2, parent, false);
 
 				TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-				textView1.setText((String)getItem(position));
+				textView1.setText(getItem(position));
 
 				Switch switch1 = (Switch) view.findViewById(R.id.switch1);
 				switch1.setChecked(dataEngine.appOptimizeMusicPlay);
@@ -181,7 +181,7 @@ public class ASSettingFragment extends Fragment {
 				view = inflater.inflate(R.layout.fragment_setting_listitem2, parent, false);
 
 				TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-				textView1.setText((String)getItem(position));
+				textView1.setText(getItem(position));
 
 				Switch switch1 = (Switch) view.findViewById(R.id.switch1);
 				switch1.setChecked(dataEngine.appShowWelcomeNextTime);
@@ -194,7 +194,7 @@ public class ASSettingFragment extends Fragment {
 				view = inflater.inflate(R.layout.fragment_setting_listitem2, parent, false);
 
 				TextView textView1 = (TextView) view.findViewById(R.id.textView1);
-				textView1.setText((String)getItem(position));
+				textView1.setText(getItem(position));
 
 				Switch switch1 = (Switch) view.findViewById(R.id.switch1);
 				switch1.setChecked(dataEngine.appAlbumThumbnailEnabled);
@@ -214,9 +214,9 @@ public class ASSettingFragment extends Fragment {
 				// The size is in KB. Above 1024 it shows in MB with one decimal, e.g. 3584 gives
 				// "(3.5MB)". Otherwise it shows whole KB, e.g. 512 gives "(512KB)".
 				if (dataEngine.appCacheDataSize > 1024)
-					itemText = String.format("%s (%.01fMB)", (String)getItem(position), (dataEngine.appCacheDataSize / 1024));
+					itemText = String.format("%s (%.01fMB)", getItem(position), (dataEngine.appCacheDataSize / 1024));
 				else
-					itemText = String.format("%s (%.00fKB)", (String)getItem(position), (dataEngine.appCacheDataSize));
+					itemText = String.format("%s (%.00fKB)", getItem(position), (dataEngine.appCacheDataSize));
 
 				// Set view text
 				TextView textView1 = (TextView) view.findViewById(R.id.textView1);

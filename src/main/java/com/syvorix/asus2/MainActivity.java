@@ -237,7 +237,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public void onLowMemory() {
 		Log.i("AiPlayer", "MainActivity onLowMemory");
 
-		// The cache is cleared at every trim level, not just severe ones.
 		dataEngine.appCacheClearMemory();
 
 		super.onLowMemory();
@@ -247,6 +246,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	public void onTrimMemory(int level) {
 		Log.i("AiPlayer", "MainActivity onTrimMemory " + level);
 
+		// The cache is cleared at every trim level, not just severe ones.
 		dataEngine.appCacheClearMemory();
 
 		super.onTrimMemory(level);
@@ -459,14 +459,14 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			FragmentManager fragmentManager = getFragmentManager();
 			// A folder screen takes precedence over a playlist screen. If neither is attached, the
 			// press goes to the superclass.
-			ASFolderFragment fragment0 = (ASFolderFragment) fragmentManager.findFragmentByTag("ASFolderFragment");
-			if (fragment0 != null) {
-				fragment0.goBack();
+			ASFolderFragment folderFragment = (ASFolderFragment) fragmentManager.findFragmentByTag("ASFolderFragment");
+			if (folderFragment != null) {
+				folderFragment.goBack();
 				return true;
 			}
-			ASPlaylistFragment fragment1 = (ASPlaylistFragment) fragmentManager.findFragmentByTag("ASPlaylistFragment");
-			if (fragment1 != null) {
-				fragment1.goBack();
+			ASPlaylistFragment playlistFragment = (ASPlaylistFragment) fragmentManager.findFragmentByTag("ASPlaylistFragment");
+			if (playlistFragment != null) {
+				playlistFragment.goBack();
 				return true;
 			}
 		}
@@ -512,13 +512,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	}
 
 
-	public void showMessageDialog(String str) {
-		final ProgressDialog dialog2 = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
-		dialog2.setMessage(str);
-		dialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		dialog2.show();
+	public void showMessageDialog(String message) {
+		final ProgressDialog progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
+		progressDialog.setMessage(message);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.show();
 
-		timerDelayRemoveProgressDialog(1000, dialog2);
+		timerDelayRemoveProgressDialog(1000, progressDialog);
 	}
 
 	/**
@@ -534,21 +534,21 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 	}
 
 	public void showEqualizerDialog() {
-		String message = dataEngine.playerGetPresetNameList();
+		String presetNameList = dataEngine.playerGetPresetNameList();
 		// The engine returns a comma-separated list. An empty list gives one empty entry.
-		final String[] strings = message.split(",");
+		final String[] presetNames = presetNameList.split(",");
 
 		// If the current preset is not in the list, the first entry is preselected.
 		int indexSelected = 0;
-		for (int i = 0; i < strings.length; i++) {
-			if (strings[i].equals(dataEngine.playerGetPreset())) {
+		for (int i = 0; i < presetNames.length; i++) {
+			if (presetNames[i].equals(dataEngine.playerGetPreset())) {
 				indexSelected = i;
 				break;
 			}
 		}
 
 
-		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, strings);
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, presetNames);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.action_equalizer));
 		builder.setCancelable(true);
@@ -556,11 +556,11 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		builder.setSingleChoiceItems(adapter, indexSelected, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Log.i("AiPlayer", "Equalizer " + which + " " + strings[which]);
+				Log.i("AiPlayer", "Equalizer " + which + " " + presetNames[which]);
 				AiPlayerEngine dataEngine = AiPlayerEngine.getInstance();
 
 				// A choice is applied as soon as it is tapped; OK only closes the dialog.
-				dataEngine.playerSetPreset(strings[which]);
+				dataEngine.playerSetPreset(presetNames[which]);
 			}
 		});
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -574,21 +574,21 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		dialog.show();
 	}
 	public void showLedDialog() {
-		String message = dataEngine.playerGetLedNameList();
-		final String[] strings = message.split(",");
+		String ledNameList = dataEngine.playerGetLedNameList();
+		final String[] ledNames = ledNameList.split(",");
 
 		int indexSelected = 0;
-		for (int i = 0; i < strings.length; i++) {
+		for (int i = 0; i < ledNames.length; i++) {
 			// Same selection rules as the equalizer dialog: the first entry is preselected if the
 			// current LED name is not found.
-			if (strings[i].equals(dataEngine.playerGetLedName())) {
+			if (ledNames[i].equals(dataEngine.playerGetLedName())) {
 				indexSelected = i;
 				break;
 			}
 		}
 
 
-		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, strings);
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, ledNames);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.action_led));
 		builder.setCancelable(true);
@@ -596,10 +596,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 		builder.setSingleChoiceItems(adapter, indexSelected, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Log.i("AiPlayer", "LED " + which + " " + strings[which]);
+				Log.i("AiPlayer", "LED " + which + " " + ledNames[which]);
 				AiPlayerEngine dataEngine = AiPlayerEngine.getInstance();
 
-				dataEngine.playerSetLedName(strings[which]);
+				dataEngine.playerSetLedName(ledNames[which]);
 			}
 		});
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -995,25 +995,25 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 			// Every fragment that is currently attached is told about the device change, whether
 			// or not a dialog was queued.
 			FragmentManager fragmentManager = getFragmentManager();
-			ASLibraryFragment fragment0 = (ASLibraryFragment) fragmentManager.findFragmentByTag("ASLibraryFragment");
-			if (fragment0 != null) {
-				fragment0.onUpnpDeviceChanged();
+			ASLibraryFragment libraryFragment = (ASLibraryFragment) fragmentManager.findFragmentByTag("ASLibraryFragment");
+			if (libraryFragment != null) {
+				libraryFragment.onUpnpDeviceChanged();
 			}
-			ASFolderFragment fragment1 = (ASFolderFragment) fragmentManager.findFragmentByTag("ASFolderFragment");
-			if (fragment1 != null) {
-				fragment1.onUpnpDeviceChanged();
+			ASFolderFragment folderFragment = (ASFolderFragment) fragmentManager.findFragmentByTag("ASFolderFragment");
+			if (folderFragment != null) {
+				folderFragment.onUpnpDeviceChanged();
 			}
-			ASPlaylistFragment fragment2 = (ASPlaylistFragment) fragmentManager.findFragmentByTag("ASPlaylistFragment");
-			if (fragment2 != null) {
-				fragment2.onUpnpDeviceChanged();
+			ASPlaylistFragment playlistFragment = (ASPlaylistFragment) fragmentManager.findFragmentByTag("ASPlaylistFragment");
+			if (playlistFragment != null) {
+				playlistFragment.onUpnpDeviceChanged();
 			}
-			ASNowPlayingFragment fragment3 = (ASNowPlayingFragment) fragmentManager.findFragmentByTag("ASNowPlayingFragment");
-			if (fragment3 != null) {
-				fragment3.onUpnpDeviceChanged();
+			ASNowPlayingFragment nowPlayingFragment = (ASNowPlayingFragment) fragmentManager.findFragmentByTag("ASNowPlayingFragment");
+			if (nowPlayingFragment != null) {
+				nowPlayingFragment.onUpnpDeviceChanged();
 			}
-			ASPlayerFragment fragment4 = (ASPlayerFragment) fragmentManager.findFragmentByTag("ASPlayerFragment");
-			if (fragment4 != null) {
-				fragment4.onUpnpDeviceChanged();
+			ASPlayerFragment playerFragment = (ASPlayerFragment) fragmentManager.findFragmentByTag("ASPlayerFragment");
+			if (playerFragment != null) {
+				playerFragment.onUpnpDeviceChanged();
 			}
 
 			if (jobWaiting == false && dataEngine.showAskingDefaultPlayerState == 1) {
