@@ -134,10 +134,10 @@ public class ASImageTool {
     }
 
     /**
-     * rirange and holerange are pixel radii in the wh-sized output, not fractions. The centre
+     * ringRadius and holeRadius are pixel radii in the wh-sized output, not fractions. The centre
      * square of side ww is scaled to wh. Any exception makes this return null.
      */
-    public static Bitmap getCDCoverBitmap(Bitmap input, Bitmap background, int wh, float rirange, float holerange) {
+    public static Bitmap getCDCoverBitmap(Bitmap input, Bitmap background, int wh, float ringRadius, float holeRadius) {
         Bitmap cdCoverBitmap = null;
         try {
             int w = input.getWidth();
@@ -149,7 +149,7 @@ public class ASImageTool {
 
             float cx = wh / 2.0f;
             float cy = wh / 2.0f;
-            float radius = rirange;
+            float radius = ringRadius;
 
             Paint paint = new Paint();
             paint.setAntiAlias(true);
@@ -158,7 +158,7 @@ public class ASImageTool {
 
             paint.setColor(0x00000000);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            canvas.drawCircle(cx, cy, holerange, paint);
+            canvas.drawCircle(cx, cy, holeRadius, paint);
 
             Rect srcRect = null;
             if (w < h) {

@@ -66,11 +66,11 @@ public class ASLedControlThread extends Thread {
             String currLedName = "";
             // audio_led_type is an index into the comma list. For example, list "a,b,c" with type
             // "1" gives "b". A non-numeric or out-of-range type leaves currLedName empty.
-            String[] arrAry = audioLedList.split(",");
+            String[] ledNames = audioLedList.split(",");
             try {
                 int index = Integer.valueOf(audioLedType);
-                if (index < arrAry.length) {
-                    currLedName = arrAry[index];
+                if (index < ledNames.length) {
+                    currLedName = ledNames[index];
                 }
             } catch (Exception e) {
             }
@@ -78,11 +78,10 @@ public class ASLedControlThread extends Thread {
             // If the device runs a different LED mode than the preferred one, switch it back
             if (!currLedName.isEmpty() && !dataEngine.remotePlayerLedName.isEmpty()) {
                 if (!dataEngine.remotePlayerLedName.equalsIgnoreCase(currLedName)) {
-                    for (int i = 0; i < arrAry.length; i++) {
-                        String ledName = arrAry[i];
+                    for (int i = 0; i < ledNames.length; i++) {
+                        String ledName = ledNames[i];
                         if (ledName.equalsIgnoreCase(dataEngine.remotePlayerLedName)) {
-                            String _audioLedType = String.valueOf(i);
-                            ledSetStatus(upnpDevice, _audioLedType);
+                            ledSetStatus(upnpDevice, String.valueOf(i));
                             return;
                         }
                     }

@@ -127,23 +127,20 @@ public class ASNotificationService extends Service {
             remoteView.setTextViewText(R.id.subtitleTextView, itemName);
             // play state
             if (engine.playerGetState() == "Started") {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    // LOLLIPOP
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     remoteView.setImageViewResource(R.id.playButton, R.drawable.ic_action_pause_over_video_gray);
                 } else {
                     remoteView.setImageViewResource(R.id.playButton, R.drawable.ic_action_pause_over_video);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    // LOLLIPOP
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     remoteView.setImageViewResource(R.id.playButton, R.drawable.ic_action_play_over_video_gray);
                 } else {
                     remoteView.setImageViewResource(R.id.playButton, R.drawable.ic_action_play_over_video);
                 }
             }
             // go with Lollipop's light/dark theme
-            if (Build.VERSION.SDK_INT >= 21) {
-                // LOLLIPOP
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remoteView.setTextColor(R.id.titleTextView, 0xff000000);
                 remoteView.setTextColor(R.id.subtitleTextView, 0xff000000);
                 remoteView.setImageViewResource(R.id.closeButton, R.drawable.ic_action_remove_gray);
@@ -206,23 +203,20 @@ public class ASNotificationService extends Service {
             remoteView.setTextViewText(R.id.subtitleTextView, itemName);
             // play state
             if (engine.playerGetState() == "Started") {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    // LOLLIPOP
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     remoteView.setImageViewResource(R.id.playButton, R.drawable.ic_action_pause_over_video_gray);
                 } else {
                     remoteView.setImageViewResource(R.id.playButton, R.drawable.ic_action_pause_over_video);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    // LOLLIPOP
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     remoteView.setImageViewResource(R.id.playButton, R.drawable.ic_action_play_over_video_gray);
                 } else {
                     remoteView.setImageViewResource(R.id.playButton, R.drawable.ic_action_play_over_video);
                 }
             }
             // go with Lollipop's light/dark theme
-            if (Build.VERSION.SDK_INT >= 21) {
-                // LOLLIPOP
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 remoteView.setTextColor(R.id.titleTextView, 0xff000000);
                 remoteView.setTextColor(R.id.subtitleTextView, 0xff000000);
                 remoteView.setImageViewResource(R.id.closeButton, R.drawable.ic_action_remove_gray);

@@ -21,7 +21,7 @@ public class ASXiiaLiveReceiver extends BroadcastReceiver
 		// Both extras read as false when absent.
 		boolean preparing = intent.getBooleanExtra("preparing", false);
 		boolean playing = intent.getBooleanExtra("playing", false);
-		Intent intfield;
+		Intent playbackIntent;
 
 		// Two-step handoff. A play state of 1 marks a pending request and pauses XiiaLive. The
 		// next metadata broadcast that reports playing with a URI then stops XiiaLive and plays
@@ -35,8 +35,8 @@ public class ASXiiaLiveReceiver extends BroadcastReceiver
 			{
 				mNewRequest = true;
 
-				intfield = new Intent("com.vblast.xiialive.intent.action.PLAYBACK_PAUSE");
-				context.sendBroadcast(intfield);
+				playbackIntent = new Intent("com.vblast.xiialive.intent.action.PLAYBACK_PAUSE");
+				context.sendBroadcast(playbackIntent);
 			}
 		} 
 		else
@@ -53,8 +53,8 @@ public class ASXiiaLiveReceiver extends BroadcastReceiver
 				mNewRequest = false;
 
 				// Stop XiiaLive stream
-				intfield = new Intent("com.vblast.xiialive.intent.action.PLAYBACK_STOP");
-				context.sendBroadcast(intfield);
+				playbackIntent = new Intent("com.vblast.xiialive.intent.action.PLAYBACK_STOP");
+				context.sendBroadcast(playbackIntent);
 
 				// Play stream in AiPlayer
 				onPlayUri(album, uri, mime);

@@ -1028,7 +1028,6 @@ public class AiPlayerEngine
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			invocation.setInput((String) args[i], args[i + 1]);
 		}
-		final String name = actionName;
 		upnpService.getControlPoint().execute(new ActionCallback(invocation) {
 			@Override
 			public void success(final ActionInvocation invocation)
@@ -1045,8 +1044,8 @@ public class AiPlayerEngine
 			@Override
 			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg)
 			{
-				Log.i("AiPlayer", "AiPlayerEngine " + name + " failed: " + defaultMsg);
-				debugMessage = name + " failed: " + defaultMsg;
+				Log.i("AiPlayer", "AiPlayerEngine " + actionName + " failed: " + defaultMsg);
+				debugMessage = actionName + " failed: " + defaultMsg;
 				postFailed(result);
 			}
 		});
@@ -1140,9 +1139,8 @@ public class AiPlayerEngine
 		actionSeq++;
 		actionsInFlight++;
 		final int token = ++loadToken;
-		final Service service = avt;
 		Object[] args = instanceArgs("CurrentURI", item.fileURL, "CurrentURIMetaData", itemMetadata(item));
-		upnpExecute(service, "SetAVTransportURI", args, new UpnpResult() {
+		upnpExecute(avt, "SetAVTransportURI", args, new UpnpResult() {
 			@Override
 			public void done(ActionInvocation invocation)
 			{
@@ -1155,7 +1153,7 @@ public class AiPlayerEngine
 					}
 					return;
 				}
-				upnpExecute(service, "Play", instanceArgs("Speed", "1"), new UpnpResult() {
+				upnpExecute(avt, "Play", instanceArgs("Speed", "1"), new UpnpResult() {
 					@Override
 					public void done(ActionInvocation invocation)
 					{

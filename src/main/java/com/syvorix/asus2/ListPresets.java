@@ -25,17 +25,17 @@ public abstract class ListPresets extends ActionCallback {
 
     @Override
     public void success(ActionInvocation invocation) {
-        String pocotolInfo = "";
+        String presetNameList = "";
         // Any error reading the output, such as a missing argument or null value, marks the
         // invocation failed and goes to failure(), so received never sees a partial result.
         try {
-            pocotolInfo = invocation.getOutput("CurrentPresetNameList").getValue().toString();
+            presetNameList = invocation.getOutput("CurrentPresetNameList").getValue().toString();
         } catch (Exception ex) {
             invocation.setFailure(new ActionException(ErrorCode.ACTION_FAILED, "Can't parse ProtocolInfo response: " + ex, ex));
             failure(invocation, null);
             return;
         }
-        received(invocation, pocotolInfo);
+        received(invocation, presetNameList);
     }
 
     public abstract void received(ActionInvocation actionInvocation, String output);
