@@ -182,10 +182,10 @@ public class DUTUtil
 	 */
 	static native int DUTUtil_RT_getInfo(String IP, int iPort, int infoType, Object info);
 	static native void DUTUtil_debug(int enable);
-	static native int DUTUtil_deviceDiscover(long handle, Object info);
-	static native int DUTUtil_deviceDiscoverExt(int mode, long handle, Object info);
-	static native int DUTUtil_deviceDiscovers(long handle, int count, Object info);
-	static native int DUTUtil_deviceDiscoversExt(int mode, long handle, int count, Object info);
+	static native int DUTUtil_deviceDiscover(long dstAddress, Object info);
+	static native int DUTUtil_deviceDiscoverExt(int mode, long dstAddress, Object info);
+	static native int DUTUtil_deviceDiscovers(long dstAddress, int count, Object info);
+	static native int DUTUtil_deviceDiscoversExt(int mode, long dstAddress, int count, Object info);
 	static native long DUTUtil_inetAtoN( String str);
 	static native String DUTUtil_inetNtoA( long address);
 	static native String DUTUtil_libVersionText();
