@@ -17,10 +17,7 @@ public class ASUpnpServiceImpl extends AndroidUpnpServiceImpl
 	public void onDestroy() 
 	{
         if (!ModelUtil.ANDROID_EMULATOR && isListeningForConnectivityChanges())
-        {
-            if (!ModelUtil.ANDROID_EMULATOR && isListeningForConnectivityChanges())
-                unregisterReceiver(((AndroidWifiSwitchableRouter) upnpService.getRouter()).getBroadcastReceiver());
-        }
+            unregisterReceiver(((AndroidWifiSwitchableRouter) upnpService.getRouter()).getBroadcastReceiver());
 
         // The network shutdown runs in an AsyncTask so it does not block the main thread.
         new Shutdown().execute(upnpService);
